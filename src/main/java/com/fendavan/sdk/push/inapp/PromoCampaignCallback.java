@@ -1,0 +1,34 @@
+package com.fendavan.sdk.push.inapp;
+
+import com.google.gson.Gson;
+import com.fendavan.sdk.analytics.Event;
+import com.fendavan.sdk.analytics.RokoLogger;
+import com.fendavan.sdk.http.Response;
+import com.fendavan.sdk.http.ResponseCallback;
+import com.fendavan.sdk.tools.RokoTools;
+
+class PromoCampaignCallback implements ResponseCallback {
+    final InAppActivity activity;
+    PromoCampaignCallback(InAppActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void success(Response response) {
+        // The body must parse to a campaign with non-null data, because its objectId is read
+        // before the UI update is posted. The Opened event is logged before anything is drawn.
+        RespPromoCampaign promo = new Gson().fromJson(response.body, RespPromoCampaign.class);
+        RokoLogger.addEvents(new Event("_ROKO.Promo.Opened")
+                .set("promoCampaignId", promo.data.objectId)
+                .set("openDate", RokoTools.currentTimeISO()));
+        StringBuilder sb = new StringBuilder("loadPromoCampaignData response:\n");
+        sb.append(response);
+
+        activity.runOnUiThread(new PromoCampaignUiUpdate(this, promo));
+    }
+
+    @Override
+    public void failure(Response response) {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.fendavan.sdk.referrals;
+
+/**
+ * POJO class for the referrer user of discount response.
+ *
+ */
+public class ResponseDiscount$Data$User {
+
+    public long objectId;
+
+    /**
+     * Returns description in string.
+     *
+     * @return description in string
+     */
+    public String toString() {
+        // Shows 0 when unset, since long fields default to zero.
+        return "objectId:" + objectId;
+    }
+}
