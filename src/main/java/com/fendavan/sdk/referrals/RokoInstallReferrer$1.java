@@ -6,13 +6,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.fendavan.sdk.RokoMobi;
-import com.fendavan.sdk.RokoMobi$CallbackStart;
+import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.links.RokoLinks;
 
 /**
  * Start callback of RokoInstallReferrer
  */
-class RokoInstallReferrer$1 implements RokoMobi$CallbackStart {
+class RokoInstallReferrer$1 implements RokoMobi.CallbackStart {
 
     /**
      * Kept from onReceive for use when start() runs.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.fendavan.sdk.RokoMobi;
-import com.fendavan.sdk.analytics.ResponseEventActions$EventAction;
+import com.fendavan.sdk.analytics.ResponseEventActions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class Settings {
 	 */
 	public static final Settings EMPTY_SETTINGS = new Settings();
 
-    public List<ResponseEventActions$EventAction> eventActionList = new ArrayList<>();
+    public List<ResponseEventActions.EventAction> eventActionList = new ArrayList<>();
 
 	/**
 	 * Starts a new session with a fresh random UUID, stored so it survives restarts.

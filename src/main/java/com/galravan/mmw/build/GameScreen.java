@@ -71,4 +71,8 @@ public class GameScreen implements Screen {
     public void hide() {
 
     }
+
+    @Override
+    public void dispose() {
+    }
 }

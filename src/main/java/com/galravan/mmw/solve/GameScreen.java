@@ -73,4 +73,8 @@ public class GameScreen implements Screen {
     @Override
     public void hide() {
     }
+
+    @Override
+    public void dispose() {
+    }
 }

@@ -315,4 +315,8 @@ public class GestureHandler implements GestureListener {
         return false;
     }
 
+    @Override
+    public void pinchStop() {
+    }
+
 }

@@ -5,8 +5,7 @@ import android.view.Gravity;
 
 import com.fendavan.sdk.base.ImageFileGroup;
 import com.fendavan.sdk.base.TextFont;
-import com.fendavan.sdk.push.InAppResponse$InAppNavigation;
-import com.fendavan.sdk.push.InAppResponse$InAppShare;
+import com.fendavan.sdk.push.InAppResponse;
 import com.fendavan.sdk.tools.RokoColorUtils;
 
 import java.io.Serializable;
@@ -31,8 +30,8 @@ public class RespPromoCampaign$PromoPreview implements Serializable {
 
     public boolean showImage;
 
-    public InAppResponse$InAppNavigation navigation;
-    public InAppResponse$InAppShare share;
+    public InAppResponse.InAppNavigation navigation;
+    public InAppResponse.InAppShare share;
 
     /**
      * Get message text alignment value.

@@ -1,0 +1,5 @@
+package com.fendavan.sdk.http.request;
+
+public enum RequestMethod {
+    GET, POST, PUT, DELETE
+}
