@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * new from outside the package or subclasses.
  */
 public class SharedCode {
-    private String serverIp = "203.0.113.1";
+    // the system property mmw.serverIp points the reachability probe at another server
+    private String serverIp = System.getProperty("mmw.serverIp", "203.0.113.1");
     private static SharedCode instance = null;
 
     protected SharedCode() {

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class WebServices {
     private static WebServices instance = null;
     
-    // operational
-	private static String indexURL = "https://www.puzzle-server.example/api/";
+    // operational; the system property mmw.indexURL points it at another server
+	private static String indexURL = System.getProperty("mmw.indexURL", "https://www.puzzle-server.example/api/");
     
     private JSONParser jsonParser;
     

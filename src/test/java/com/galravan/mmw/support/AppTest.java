@@ -1,0 +1,137 @@
+package com.galravan.mmw.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.fendavan.sdk.RokoMobi;
+import com.fendavan.sdk.account.RokoAccount;
+import com.fendavan.sdk.rokomobi.AppLifecycle;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.GameServer;
+import standin.SdkServer;
+
+/**
+ * Runs the app against the two stand-in servers on loopback: the game server on port 80 (which
+ * also answers the app's reachability probe) and the SDK's server on a free port, with the app's
+ * settings pointed at them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static GameServer gameServer;
+    protected static SdkServer sdkServer;
+    private static int counter;
+
+    @Before
+    public void startServersAndResetSdk() throws Exception {
+        synchronized (AppTest.class) {
+            if (gameServer == null) {
+                gameServer = new GameServer();
+                gameServer.start(80);
+                sdkServer = new SdkServer();
+                sdkServer.start(0);
+                System.setProperty("mmw.indexURL", "http://127.0.0.1/api/");
+                System.setProperty("mmw.serverIp", "127.0.0.1");
+            }
+        }
+        setStatic(RokoMobi.class, "instance", null);
+        setStatic(AppLifecycle.class, "instance", null);
+        setStatic(RokoAccount.class, "mLoginData", null);
+        context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
+                .putString("apiUrl", sdkServer.getApiUrl()).putString("apiToken", "mmw-app-token").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    /** A screen id no other test uses. */
+    protected static String newScreenId(String base) {
+        return base + (++counter) + System.nanoTime() % 1000;
+    }
+
+    /** Registers the player on the game server through its own protocol. */
+    protected static void registerOnServer(String screenId, String password) {
+        Map<String, Object> reply = serverCall("registerPlayer", "screenid", screenId, "password", password, "email", "");
+        if (!Integer.valueOf(1).equals(reply.get("success"))) {
+            throw new AssertionError("registerPlayer: " + reply);
+        }
+    }
+
+    /** Registers the player and stores the credentials as the app does after a login. */
+    protected static void signIn(String screenId, String password) {
+        registerOnServer(screenId, password);
+        prefs().edit().putString("pref_screenid", screenId).putString("pref_password", password).commit();
+    }
+
+    protected static Map<String, Object> serverCall(String tag, String... keysAndValues) {
+        Map<String, String> form = new HashMap<>();
+        form.put("tag", tag);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        synchronized (gameServer) {
+            return gameServer.answer(form);
+        }
+    }
+
+    /** A new game on the server: player 1 builds first. */
+    protected static long createGame(String player1, String password1, String player2) {
+        Object id = serverCall("createNewGame", "screenid", player1, "password", password1, "opponentid", player2).get("gameid");
+        return ((Number) id).longValue();
+    }
+
+    /** Runs the main looper until the condition holds; background work goes on meanwhile. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
