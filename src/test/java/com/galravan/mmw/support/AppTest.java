@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.account.RokoAccount;
+import com.fendavan.sdk.analytics.RokoLogger;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
 
 import org.junit.Before;
@@ -59,6 +60,16 @@ public abstract class AppTest {
         context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", sdkServer.getApiUrl()).putString("apiToken", "mmw-app-token").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        RokoLogger.TRACKING_INTERVAL = 100;
+    }
+
+    /** The extras of an OkDialog the activity opened: title and message. */
+    protected static String okDialog(Activity activity) {
+        Intent dialog = nextStarted(activity);
+        if (!dialog.getComponent().getClassName().endsWith(".OkDialog")) {
+            throw new AssertionError("expected an OkDialog, got " + dialog);
+        }
+        return dialog.getStringExtra("title") + ": " + dialog.getStringExtra("msg");
     }
 
     protected static Context context() {
