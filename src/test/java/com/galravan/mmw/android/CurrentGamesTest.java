@@ -77,6 +77,7 @@ public class CurrentGamesTest extends AppTest {
         long second = createGame(bob, "secret2", me);
         CurrentGames activity = startSignedIn();
         assertEquals(String.valueOf(second), ((TextView) activity.findViewById(R.id.tm_game_id_1)).getText().toString());
+        assertEquals(1, lastBadge());
 
         activity.findViewById(R.id.your_move_row_1).performClick();
         Intent score = shadowOf(activity).getNextStartedActivity();

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -41,6 +43,7 @@ public abstract class AppTest {
     protected static GameServer gameServer;
     protected static SdkServer sdkServer;
     private static int counter;
+    static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
 
     @Before
     public void startServersAndResetSdk() throws Exception {
@@ -61,6 +64,29 @@ public abstract class AppTest {
                 .putString("apiUrl", sdkServer.getApiUrl()).putString("apiToken", "mmw-app-token").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         RokoLogger.TRACKING_INTERVAL = 100;
+        launcherWithBadges();
+    }
+
+    /** A home screen that shows launcher badges, as a device would have. */
+    private static void launcherWithBadges() {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.launcher";
+        home.activityInfo.name = "com.example.launcher.Home";
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(homeIntent, home);
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_ACTION), home);
+    }
+
+    /** The count of the last launcher badge the app set, or -1. */
+    protected static int lastBadge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE_ACTION.equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
     }
 
     /** The extras of an OkDialog the activity opened: title and message. */
