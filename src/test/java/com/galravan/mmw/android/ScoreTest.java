@@ -33,7 +33,7 @@ public class ScoreTest extends AppTest {
         signIn(me, "secret1");
         gameId = createGame(me, "secret1", bob);
         // the pull that CurrentGames makes fills the local cache
-        new WebServices().getAllCurrentGames(context(), me, "secret1");
+        pullFromServer(me, "secret1");
         dbh = new DatabaseHandler(context());
         dbh.open();
     }

@@ -15,6 +15,7 @@ import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.account.RokoAccount;
 import com.fendavan.sdk.analytics.RokoLogger;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
+import com.galravan.mmw.android.WebServices;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -140,6 +141,20 @@ public abstract class AppTest {
     protected static long createGame(String player1, String password1, String player2) {
         Object id = serverCall("createNewGame", "screenid", player1, "password", password1, "opponentid", player2).get("gameid");
         return ((Number) id).longValue();
+    }
+
+    /** Fills the local cache from the server, as the app's pulls do. */
+    protected static void pullFromServer(String screenId, String password) {
+        try {
+            java.lang.reflect.Constructor<WebServices> constructor = WebServices.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            WebServices webServices = constructor.newInstance();
+            webServices.getAllCurrentWords(context(), screenId, password);
+            webServices.getAllCurrentGrids(context(), screenId, password);
+            webServices.getAllCurrentGames(context(), screenId, password);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; background work goes on meanwhile. */

@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 public class SdkServer {
     public static final String API_TOKEN = "X-Api-Token";
     public static final String SESSION_KEY = "X-Session-Key";
-    public static final String DEFAULT_DATA = "stubs/standin/sdk-server-data.json";
+    public static final String DEFAULT_DATA = "stubs/host/standin/sdk-server-data.json";
 
     /** One request as the handlers see it. */
     static class Call {
@@ -92,7 +92,7 @@ public class SdkServer {
 
     /**
      * "{server}" in the data file's strings becomes this server's address, so that image URLs
-     * reach the placeholder images it serves from stubs/standin/images.
+     * reach the placeholder images it serves from stubs/host/standin/images.
      */
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
