@@ -474,7 +474,7 @@ public class AssetLoader {
         tileG_yellow = new TextureRegion(lettersTextureYellow, 80, 80, 80, 80);
         tileH_yellow = new TextureRegion(lettersTextureYellow, 160, 80, 80, 80);
         tileI_yellow = new TextureRegion(lettersTextureYellow, 240, 80, 80, 80);
-        tileJ_yellow = new TextureRegion(lettersTextureYellow, 320, 79, 80, 80);
+        tileJ_yellow = new TextureRegion(lettersTextureYellow, 320, 80, 80, 80);
         tileK_yellow = new TextureRegion(lettersTextureYellow, 0, 160, 80, 80);
         tileL_yellow = new TextureRegion(lettersTextureYellow, 80, 160, 80, 80);
         tileM_yellow = new TextureRegion(lettersTextureYellow, 160, 160, 80, 80);

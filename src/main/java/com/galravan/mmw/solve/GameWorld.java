@@ -160,6 +160,11 @@ public class GameWorld {
         // Makes the Android back key reach the app's input processors instead of closing the app.
         Gdx.input.setCatchBackKey(true);
 
+        // The stage comes before the database checks, whose error dialogs are shown on it.
+        viewport = new ExtendViewport(gameWidth, gameHeight);
+        stage = new Stage(viewport);
+        Gdx.app.log("MMW-Solve-GameWorld","Viewport Width="+viewport.getWorldWidth()+", Viewport Height="+viewport.getWorldHeight());
+
         try {
             // Loading the SQLDroid driver class registers it with DriverManager so the
             // jdbc:sqldroid URL below can be resolved.
@@ -295,9 +300,6 @@ public class GameWorld {
 
         boardGrid = new GridSquare[10][10];
 
-        viewport = new ExtendViewport(gameWidth, gameHeight);
-        stage = new Stage(viewport);
-        Gdx.app.log("MMW-Solve-GameWorld","Viewport Width="+viewport.getWorldWidth()+", Viewport Height="+viewport.getWorldHeight());
 
         defaultSkin = AssetLoader.defaultSkin;
 

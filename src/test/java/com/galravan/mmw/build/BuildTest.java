@@ -127,6 +127,12 @@ public class BuildTest extends GdxTest {
     }
 
     @Test
+    public void yellowTilesAreCutOnTheSheetsGrid() {
+        assertEquals(80, com.galravan.mmw.common.AssetLoader.tileJ_yellow.getRegionY());
+        assertEquals(80, com.galravan.mmw.common.AssetLoader.tileI_yellow.getRegionY());
+    }
+
+    @Test
     public void timeUpScoresTheBoardToo() throws Exception {
         String word = placeOnTopRow(rackWord());
         gl.frame(180f);
