@@ -2,14 +2,18 @@ package com.galravan.mmw.build;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.galravan.mmw.R;
 import com.galravan.mmw.android.BuildLauncher;
+import com.galravan.mmw.android.Score;
 import com.galravan.mmw.common.GridSquare;
 import com.galravan.mmw.support.GdxTest;
 
@@ -31,14 +35,20 @@ public class BuildTest extends GdxTest {
     private Stage stage;
 
     @Before
-    public void startBuild() {
+    public void gameToBuild() {
         me = newScreenId("me");
         String bob = newScreenId("bob");
         registerOnServer(bob, "secret2");
         signIn(me, "secret1");
         gameId = createGame(me, "secret1", bob);
         pullFromServer(me, "secret1");
-        Intent intent = new Intent(context(), BuildLauncher.class).putExtra("GAMEID", gameId).putExtra("SCREENID", me);
+    }
+
+    private void startBuild() {
+        startBuild(new Intent(context(), BuildLauncher.class).putExtra("GAMEID", gameId).putExtra("SCREENID", me));
+    }
+
+    private void startBuild(Intent intent) {
         controller = Robolectric.buildActivity(BuildLauncher.class, intent).setup();
         gl = new GlThread(controller.get(), 480, 800);
         world = field(((Build) controller.get().getApplicationListener()).getScreen(), "world");
@@ -107,6 +117,7 @@ public class BuildTest extends GdxTest {
 
     @Test
     public void finishScoresTheWordsAndStoresTheTurn() {
+        startBuild();
         String word = placeOnTopRow(rackWord());
         int score = score(word);
         tap(stage, field(world, "finishButton"));
@@ -128,12 +139,36 @@ public class BuildTest extends GdxTest {
 
     @Test
     public void yellowTilesAreCutOnTheSheetsGrid() {
+        startBuild();
         assertEquals(80, com.galravan.mmw.common.AssetLoader.tileJ_yellow.getRegionY());
         assertEquals(80, com.galravan.mmw.common.AssetLoader.tileI_yellow.getRegionY());
     }
 
     @Test
+    public void wholeTurnFromScoreReachesTheServer() {
+        ActivityController<Score> score = Robolectric.buildActivity(Score.class,
+                new Intent(context(), Score.class).putExtra("GAMEID", gameId)).setup();
+        score.get().findViewById(R.id.play_button).performClick();
+        Intent play = shadowOf(score.get()).getNextStartedActivity();
+        score.pause().stop();
+        startBuild(play);
+        String word = placeOnTopRow(rackWord());
+        tap(stage, field(world, "finishButton"));
+        tap(stage, button(stage, "Yes"));
+        tap(stage, field(world, "backButton"));
+        waitFor("the game screen to close", controller.get()::isFinishing);
+        gl.whileRunning(() -> controller.pause().stop().destroy());
+
+        score.restart().start().resume();
+        waitFor("the push", () -> gameServer.games.get(gameId).stage == 2);
+        assertEquals(word, gameServer.words.get(gameServer.words.size() - 1).word);
+        assertTrue(gameServer.grids.get(gameServer.games.get(gameId).stage1GridId).gridLetters.startsWith(word));
+        assertEquals(String.valueOf(score(word)), ((TextView) score.get().findViewById(R.id.stage1_score)).getText().toString());
+    }
+
+    @Test
     public void timeUpScoresTheBoardToo() throws Exception {
+        startBuild();
         String word = placeOnTopRow(rackWord());
         gl.frame(180f);
         assertEquals(GameWorld.GameState.GAMEOVER, world.currentState);
@@ -145,6 +180,7 @@ public class BuildTest extends GdxTest {
 
     @Test
     public void emptyBoardLosesTheGame() {
+        startBuild();
         tap(stage, field(world, "finishButton"));
         tap(stage, button(stage, "Yes"));
         assertEquals("5", cached("SELECT stage FROM game_cache WHERE game_id=?", gameId));
@@ -153,6 +189,7 @@ public class BuildTest extends GdxTest {
 
     @Test
     public void exitWithResignRecordsTheResignation() {
+        startBuild();
         tap(stage, field(world, "backButton"));
         tap(stage, button(stage, "No"));
         assertEquals(GameWorld.GameState.RUNNING, world.currentState);
