@@ -93,6 +93,10 @@ public abstract class AppTest {
     /** The extras of an OkDialog the activity opened: title and message. */
     protected static String okDialog(Activity activity) {
         Intent dialog = nextStarted(activity);
+        // the SDK's screens (in-app messages, chat bot) may open on the game's events meanwhile
+        while (dialog.getComponent().getClassName().startsWith("com.fendavan.sdk.")) {
+            dialog = nextStarted(activity);
+        }
         if (!dialog.getComponent().getClassName().endsWith(".OkDialog")) {
             throw new AssertionError("expected an OkDialog, got " + dialog);
         }
