@@ -48,8 +48,8 @@ public class PushNotificationHelper {
 
 		Intent notificationIntent;
 		
-		// Overlay pushes open InAppActivity with the overlay id passed as _id.
-		if (extras.containsKey("overlayId")) {
+		// Overlay and promo campaign pushes open InAppActivity with their id passed as _id.
+		if (extras.containsKey("overlayId") || extras.containsKey("promoCampaignId")) {
 			
 			notificationIntent = new Intent(context, InAppActivity.class);
 			InAppType dataType = InAppType.TYPE_OVERLAY;
