@@ -61,6 +61,8 @@ public abstract class AppTest {
         setStatic(RokoMobi.class, "instance", null);
         setStatic(AppLifecycle.class, "instance", null);
         setStatic(RokoAccount.class, "mLoginData", null);
+        // each test's start gets its own event sender
+        setStatic(RokoLogger.class, "bgThread", null);
         context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", sdkServer.getApiUrl()).putString("apiToken", "mmw-app-token").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
