@@ -60,6 +60,9 @@ public abstract class AppTest {
         }
         setStatic(RokoMobi.class, "instance", null);
         setStatic(AppLifecycle.class, "instance", null);
+        Field listeners = AppLifecycle.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
         setStatic(RokoAccount.class, "mLoginData", null);
         // each test's start gets its own event sender
         setStatic(RokoLogger.class, "bgThread", null);
