@@ -87,7 +87,7 @@ public class RokoLinks {
             }
 
             if (advSettings != null) {
-                params.put("advancedSettings", advSettings);
+                params.put("advancedSettings", new JSONObject(advSettings));
             }
 
         } catch (JSONException e) {

@@ -99,11 +99,13 @@ public class RokoShareViewController extends DialogFragment {
     private RokoShareViewController(Context context) {
         this();
         RokoShareViewController.context = context;
+        shareManager = new RokoShare(context, null);
         fetcher = new ImageDownloadManager(3);
     }
 
     private RokoShareViewController(Context context, boolean isReferral) {
         this(context);
+        shareManager.referral = isReferral;
     }
 
     public static RokoShareViewController buildControllerWithContentId(String contentId, Context context) {
