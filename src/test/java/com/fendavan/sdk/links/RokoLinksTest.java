@@ -1,0 +1,83 @@
+package com.fendavan.sdk.links;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.fendavan.sdk.SdkTest;
+import com.fendavan.sdk.referrals.RokoInstallReferrer;
+import com.fendavan.sdk.share.RokoShareChannelType;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class RokoLinksTest extends SdkTest {
+
+    private ResponseCreateLink createLink(Map<String, Object> settings) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        RokoLinks.createLinkWithName("Spring promo", RokoLinkType.PROMO, "https://play.mmw.example/promo",
+                RokoShareChannelType.TWITTER, "WORDS10", settings, new RokoLinks.CallbackCreateLink() {
+                    public void success(ResponseCreateLink response) { result.set(response); }
+                    public void failure(String error) { result.set(error); }
+                });
+        waitFor("the new link", () -> result.get() != null);
+        return (ResponseCreateLink) result.get();
+    }
+
+    @Test
+    public void createdLinkCarriesItsSettingsAndResolvesByVanityPath() {
+        startSdk();
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("campaign", "spring");
+        settings.put("level", 3);
+        ResponseCreateLink created = createLink(settings);
+        assertTrue(created.isSuccess());
+        JsonObject stored = sdkServer.links.get(Long.parseLong(created.data.objectId));
+        assertEquals("spring", stored.getAsJsonObject("advancedSettings").get("campaign").getAsString());
+        assertEquals("WORDS10", stored.get("promoCode").getAsString());
+
+        AtomicReference<Object> resolved = new AtomicReference<>();
+        RokoLinks.getByVanityLinkCmd(context(), created.data.link, new RokoLinks.CallbackVanityLink() {
+            public void success(ResponseVanityLink response) { resolved.set(response); }
+            public void failure(String error) { resolved.set(error); }
+        });
+        waitFor("the resolved link", () -> resolved.get() != null);
+        ResponseVanityLink link = (ResponseVanityLink) resolved.get();
+        assertEquals("Spring promo", link.data.name);
+        assertEquals("twitter", link.data.channel.name);
+        waitFor("the link events", () -> sdkServer.eventNames().contains("_ROKO.DeepLink.Clicked"));
+    }
+
+    @Test
+    public void unknownVanityPathFails() {
+        startSdk();
+        AtomicReference<Object> resolved = new AtomicReference<>();
+        RokoLinks.getByVanityLinkCmd(context(), "https://play.mmw.example/nothing", new RokoLinks.CallbackVanityLink() {
+            public void success(ResponseVanityLink response) { resolved.set(response); }
+            public void failure(String error) { resolved.set(error); }
+        });
+        waitFor("the reply", () -> resolved.get() != null);
+        assertTrue(resolved.get() instanceof String);
+    }
+
+    @Test
+    public void installReferrerOpensTheDeepLinksActivity() {
+        startSdk();
+        String id = createLink(null).data.objectId;
+        Intent referrer = new Intent(RokoLinks.INSTALL_REFERRER).putExtra("referrer", id);
+        new RokoInstallReferrer().onReceive(context(), referrer);
+        final Intent[] opened = new Intent[1];
+        waitFor("the deep link", () -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("com.rokomobi.ROKO_INSTALL_REFERRER", opened[0].getAction());
+        assertEquals(id, opened[0].getStringExtra("objectId"));
+        assertEquals("WORDS10", opened[0].getStringExtra("promoCode"));
+        waitFor("the install event", () -> sdkServer.eventNames().contains("_ROKO.DeepLink.Installed"));
+    }
+}
