@@ -1,0 +1,97 @@
+package com.fendavan.sdk.referrals.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendavan.sdk.R;
+import com.fendavan.sdk.SdkTest;
+import com.fendavan.sdk.account.RokoAccount;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.device.DeviceContacts;
+
+public class InviteFriendsTest extends SdkTest {
+
+    private static View shown(Activity activity, String tag, int viewId) {
+        final View[] found = new View[1];
+        waitFor("the dialog", () -> {
+            activity.getFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+            return dialog != null && dialog.getView() != null && (found[0] = dialog.getView().findViewById(viewId)) != null
+                    && found[0].isShown();
+        });
+        return found[0];
+    }
+
+    private static Intent startedByTheApp() {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void shareALinkFromTheInviteDialog() {
+        startWithUser("ivy");
+        String code = RokoAccount.getLoginUser(context()).referralCode;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RokoInviteFriends.show(activity);
+        TextView headline = (TextView) shown(activity, "roko_referrals_invite", R.id.headline_text);
+        assertEquals("Invite friends, get 10% off", headline.getText().toString());
+
+        shown(activity, "roko_referrals_invite", R.id.share_button).performClick();
+        GridView channels = (GridView) shown(activity, "roko_referrals_share", R.id.share_channel);
+        assertEquals(5, channels.getAdapter().getCount());
+        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+
+        Intent chooser = startedByTheApp();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("https://play.mmw.example/"));
+        assertTrue(sdkServer.links.values().stream().anyMatch(l -> code.equals(l.get("referralCode").getAsString())
+                && "email".equals(l.getAsJsonObject("channel").get("name").getAsString())));
+        waitFor("the share event", () -> sdkServer.eventNames().contains("_ROKO.Share.Shared"));
+    }
+
+    @Test
+    public void inviteContactsBySms() {
+        DeviceContacts contacts = Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY).get();
+        contacts.add("Zoe", "+1555000222");
+        contacts.add("No Phone");
+        long anna = contacts.add("Anna", "+1555000111");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        startWithUser("ida");
+        String code = RokoAccount.getLoginUser(context()).referralCode;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RokoInviteFriends.show(activity);
+        shown(activity, "roko_referrals_invite", R.id.invite_button).performClick();
+
+        ListView list = (ListView) shown(activity, "roko_referrals_share", R.id.invite_friends_list);
+        InviteFriendsCursorAdapter adapter = (InviteFriendsCursorAdapter) list.getAdapter();
+        assertEquals(2, adapter.getCount());
+        View first = adapter.getView(0, null, list);
+        assertEquals("Anna", ((TextView) first.findViewById(R.id.friend_info)).getText().toString());
+        first.findViewById(R.id.friend_selected).performClick();
+        assertTrue(adapter.getSelected().contains(String.valueOf(anna)));
+
+        ((View) list.getParent()).findViewById(R.id.invite_btn).performClick();
+        Intent sms = startedByTheApp();
+        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        String text = sms.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Play Mark My Words with me! My code: " + code + "\nhttps://play.mmw.example/"));
+    }
+}
