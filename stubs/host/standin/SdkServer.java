@@ -378,16 +378,7 @@ public class SdkServer {
             if (referrer == null || referrer == c.user) {
                 return error(404, "No such referral code");
             }
-            JsonObject reward = new JsonObject();
-            reward.addProperty("objectId", nextId++);
-            reward.add("user", idOnly(referrer));
-            reward.add("referredUser", idOnly(c.user));
-            reward.addProperty("value", data.getAsJsonObject("referralProgram").getAsJsonObject("referralDiscount").get("discountValue").getAsDouble());
-            reward.addProperty("type", "percent");
-            reward.addProperty("isUsed", false);
-            reward.addProperty("isActive", true);
-            reward.addProperty("createDate", iso(System.currentTimeMillis()));
-            rewards.add(reward);
+            JsonObject reward = newReward(idOnly(referrer), idOnly(c.user));
             JsonObject reply = new JsonObject();
             reply.add("referrerUser", idOnly(referrer));
             reply.add("discount", idOnly(reward));
@@ -517,16 +508,22 @@ public class SdkServer {
     }
 
     private void issueReward(JsonObject discount) {
+        newReward(discount.getAsJsonObject("ambassadorUser"), discount.getAsJsonObject("user"));
+    }
+
+    /** The ambassador's reward, at the program's referral discount, for a user they brought in. */
+    private JsonObject newReward(JsonObject ambassador, JsonObject referred) {
         JsonObject reward = new JsonObject();
         reward.addProperty("objectId", nextId++);
-        reward.add("user", discount.get("ambassadorUser"));
-        reward.add("referredUser", discount.get("user"));
+        reward.add("user", ambassador);
+        reward.add("referredUser", referred);
         reward.addProperty("value", data.getAsJsonObject("referralProgram").getAsJsonObject("referralDiscount").get("discountValue").getAsDouble());
         reward.addProperty("type", "percent");
         reward.addProperty("isUsed", false);
         reward.addProperty("isActive", true);
         reward.addProperty("createDate", iso(System.currentTimeMillis()));
         rewards.add(reward);
+        return reward;
     }
 
     private JsonObject referralProgram(JsonObject discount) {
