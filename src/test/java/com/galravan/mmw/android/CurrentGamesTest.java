@@ -33,10 +33,9 @@ public class CurrentGamesTest extends AppTest {
 
     @Test
     public void laterRunPushesPendingRowsAndListsTheGames() {
-        String alice = newScreenId("alice");
-        String bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(alice, "secret1");
+        String[] players = players();
+        String alice = players[0];
+        String bob = players[1];
         long building = createGame(alice, "secret1", bob);
         long resigned = createGame(alice, "secret1", bob);
         // a resignation made offline waits in the local cache for the push
@@ -69,10 +68,9 @@ public class CurrentGamesTest extends AppTest {
 
     @Test
     public void rowOpensScoreAndRefreshRedrawsTheList() {
-        String me = newScreenId("me");
-        String bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+        String[] players = players();
+        String me = players[0];
+        String bob = players[1];
         long first = createGame(me, "secret1", bob);
         long second = createGame(bob, "secret2", me);
         CurrentGames activity = startSignedIn();
@@ -95,10 +93,9 @@ public class CurrentGamesTest extends AppTest {
 
     @Test
     public void newGameEndsOnItsScore() {
-        String me = newScreenId("me");
-        String bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+        String[] players = players();
+        String me = players[0];
+        String bob = players[1];
         CurrentGames activity = startSignedIn();
         assertTrue(activity.findViewById(R.id.new_button).isEnabled());
 

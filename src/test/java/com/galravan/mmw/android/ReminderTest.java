@@ -16,10 +16,9 @@ import org.junit.Test;
 public class ReminderTest extends AppTest {
     @Test
     public void notifiesWaitingGamesAndResults() {
-        String me = newScreenId("me");
-        String bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+        String[] players = players();
+        String me = players[0];
+        String bob = players[1];
         createGame(me, "secret1", bob);
         long ended = createGame(bob, "secret2", me);
         serverCall("updateGameRow", "screenid", bob, "password", "secret2", "game_id", String.valueOf(ended), "stage", "5",

@@ -27,10 +27,9 @@ public class ScoreTest extends AppTest {
 
     @Before
     public void gameInTheCache() {
-        me = newScreenId("me");
-        bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+        String[] players = players();
+        me = players[0];
+        bob = players[1];
         gameId = createGame(me, "secret1", bob);
         // the pull that CurrentGames makes fills the local cache
         pullFromServer(me, "secret1");

@@ -23,11 +23,10 @@ public class SelectOpponentTest extends AppTest {
     private String bob;
 
     @Before
-    public void players() {
-        me = newScreenId("me");
-        bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+    public void signInWithAnOpponent() {
+        String[] players = players();
+        me = players[0];
+        bob = players[1];
     }
 
     private SelectOpponent open() {

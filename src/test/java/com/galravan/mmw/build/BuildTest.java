@@ -36,10 +36,9 @@ public class BuildTest extends GdxTest {
 
     @Before
     public void gameToBuild() {
-        me = newScreenId("me");
-        String bob = newScreenId("bob");
-        registerOnServer(bob, "secret2");
-        signIn(me, "secret1");
+        String[] players = players();
+        me = players[0];
+        String bob = players[1];
         gameId = createGame(me, "secret1", bob);
         pullFromServer(me, "secret1");
     }

@@ -129,6 +129,14 @@ public abstract class AppTest {
         }
     }
 
+    /** A signed-in player ("secret1") and a registered opponent ("secret2"): {me, opponent}. */
+    protected static String[] players() {
+        String[] players = {newScreenId("me"), newScreenId("bob")};
+        registerOnServer(players[1], "secret2");
+        signIn(players[0], "secret1");
+        return players;
+    }
+
     /** Registers the player and stores the credentials as the app does after a login. */
     protected static void signIn(String screenId, String password) {
         registerOnServer(screenId, password);
