@@ -222,10 +222,18 @@ public class GameServer {
             }
             case "getRecentOpponents":
             case "getAllCurrentGames": {
+                // newest first; the recent opponents are those of the games with the last 9
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Game g : games.values()) {
+                java.util.Set<String> opponents = new java.util.HashSet<>();
+                List<Game> newestFirst = new ArrayList<>(games.values());
+                java.util.Collections.reverse(newestFirst);
+                for (Game g : newestFirst) {
                     if (isPlayer(g, me.screenId)) {
-                        list.add(0, gameJson(g));
+                        String other = g.player1ScreenId.equalsIgnoreCase(me.screenId) ? g.player2ScreenId : g.player1ScreenId;
+                        if (tag.equals("getAllCurrentGames") || opponents.size() < 9 || opponents.contains(other)) {
+                            opponents.add(other);
+                            list.add(gameJson(g));
+                        }
                     }
                 }
                 Map<String, Object> r = ok();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -46,8 +47,13 @@ public class ScoreTest extends AppTest {
     }
 
     /** What a finished Build or Solve turn leaves in the cache for the push. */
-    private void turnPlayed(String set) {
-        dbh.getWritableDatabase().execSQL("UPDATE game_cache SET " + set + ", update_server='true' WHERE game_id=" + gameId);
+    private void turnPlayed(Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        values.put("update_server", "true");
+        dbh.getWritableDatabase().update("game_cache", values, "game_id=?", new String[] {String.valueOf(gameId)});
     }
 
     @Test
@@ -65,7 +71,7 @@ public class ScoreTest extends AppTest {
         assertEquals(gameId, build.getLongExtra("GAMEID", 0));
         assertEquals(me, build.getStringExtra("SCREENID"));
 
-        turnPlayed("stage=2, stage1_score=42, last_move_ts='2026-12-01 10:00:00', game_group='Their Move'");
+        turnPlayed("stage", 2, "stage1_score", 42, "last_move_ts", "2026-12-01 10:00:00", "game_group", "Their Move");
         controller.pause().resume();
         waitFor("the push", () -> gameServer.games.get(gameId).stage == 2);
         assertEquals(42, gameServer.games.get(gameId).stage1Score);
@@ -77,7 +83,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void solveStageStartsSolveAndAnEndedGameShowsItsResult() {
-        turnPlayed("stage=4, stage1_score=30, stage2_score=20, stage3_score=25, game_group='Your Move'");
+        turnPlayed("stage", 4, "stage1_score", 30, "stage2_score", 20, "stage3_score", 25, "game_group", "Your Move");
         ActivityController<Score> controller = open();
         Score activity = controller.get();
         activity.findViewById(R.id.play_button).performClick();
@@ -85,7 +91,7 @@ public class ScoreTest extends AppTest {
         assertEquals(SolveLauncher.class.getName(), solve.getComponent().getClassName());
         assertEquals(me, solve.getStringExtra("SCREENID"));
 
-        turnPlayed("stage=5, stage4_score=18, game_result=1, display_result='You won', game_group='Game History'");
+        turnPlayed("stage", 5, "stage4_score", 18, "game_result", 1, "display_result", "You won", "game_group", "Game History");
         controller.pause().resume();
         Intent result = nextStarted(activity);
         assertEquals(ResultDialog.class.getName(), result.getComponent().getClassName());
@@ -116,7 +122,7 @@ public class ScoreTest extends AppTest {
 
     @Test
     public void rematchHandsBackTheOpponent() {
-        turnPlayed("stage=5, game_result=5, display_result='They resigned', game_group='Game History'");
+        turnPlayed("stage", 5, "game_result", 5, "display_result", "They resigned", "game_group", "Game History");
         Score activity = open().get();
         assertEquals("THEY RESIGNED", text(activity, R.id.label_title));
         activity.findViewById(R.id.resign_rematch_button).performClick();

@@ -141,7 +141,7 @@ public class SolveTest extends GdxTest {
         pullFromServer(bob, "secret2");
         DatabaseHandler dbh = new DatabaseHandler(context());
         dbh.open();
-        dbh.getWritableDatabase().execSQL("UPDATE game_cache SET stage3_grid_id=0 WHERE game_id=" + gameId);
+        dbh.getWritableDatabase().execSQL("UPDATE game_cache SET stage3_grid_id=0 WHERE game_id=?", new Object[] {gameId});
         dbh.close();
         Intent intent = new Intent(context(), SolveLauncher.class).putExtra("GAMEID", gameId).putExtra("SCREENID", bob);
         controller = Robolectric.buildActivity(SolveLauncher.class, intent).setup();
