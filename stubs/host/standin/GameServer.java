@@ -173,12 +173,10 @@ public class GameServer {
         }
 
         // Every other action needs the player's screen id and password.
+        // changePassword sends the current password as oldpassword
         Player me = players.get(key(f.get("screenid")));
-        if (me == null || !me.password.equals(f.get("password"))) {
-            if (tag.equals("changePassword") && me != null && me.password.equals(f.get("oldpassword"))) {
-                me.password = f.get("newpassword");
-                return ok();
-            }
+        String password = f.get(tag.equals("changePassword") ? "oldpassword" : "password");
+        if (me == null || !me.password.equals(password)) {
             return error(1, "Invalid screen id or password");
         }
         switch (tag) {
@@ -353,7 +351,8 @@ public class GameServer {
                 return ok();
             }
             case "changePassword":
-                return error(1, "Invalid screen id or password");
+                me.password = f.get("newpassword");
+                return ok();
             default:
                 return error(99, "Unknown action: " + tag);
         }
