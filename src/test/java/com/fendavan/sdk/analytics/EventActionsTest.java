@@ -19,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class EventActionsTest extends SdkTest {
 
-    private static Intent nextStartedByTheApp() {
-        final Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void notificationActionOpensItsOverlay() {

@@ -21,11 +21,6 @@ import java.time.Duration;
 
 public class InstabotTest extends SdkTest {
 
-    private static Intent startedByTheApp() {
-        final Intent[] next = new Intent[1];
-        waitFor("the chat bot", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     private static String typedThenButton(InstabotActivity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -36,7 +31,7 @@ public class InstabotTest extends SdkTest {
     public void conversationRunsToItsLink() {
         startSdk();
         new Instabot().show(31, 0);
-        InstabotActivity activity = Robolectric.buildActivity(InstabotActivity.class, startedByTheApp()).setup().get();
+        InstabotActivity activity = Robolectric.buildActivity(InstabotActivity.class, nextStartedByTheApp()).setup().get();
         assertEquals("Yes please", typedThenButton(activity, R.id.btLeft));
         assertEquals("No thanks", typedThenButton(activity, R.id.btRight));
 
@@ -59,7 +54,7 @@ public class InstabotTest extends SdkTest {
     public void closeEndsIt() {
         startSdk();
         new Instabot().show(31, 0);
-        InstabotActivity activity = Robolectric.buildActivity(InstabotActivity.class, startedByTheApp()).setup().get();
+        InstabotActivity activity = Robolectric.buildActivity(InstabotActivity.class, nextStartedByTheApp()).setup().get();
         typedThenButton(activity, R.id.btRight);
         activity.findViewById(R.id.btRight).performClick();
         assertTrue(activity.isFinishing());

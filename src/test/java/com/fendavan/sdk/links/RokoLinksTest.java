@@ -2,7 +2,6 @@ package com.fendavan.sdk.links;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,7 +11,6 @@ import com.fendavan.sdk.share.RokoShareChannelType;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,11 +71,10 @@ public class RokoLinksTest extends SdkTest {
         String id = createLink(null).data.objectId;
         Intent referrer = new Intent(RokoLinks.INSTALL_REFERRER).putExtra("referrer", id);
         new RokoInstallReferrer().onReceive(context(), referrer);
-        final Intent[] opened = new Intent[1];
-        waitFor("the deep link", () -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals("com.rokomobi.ROKO_INSTALL_REFERRER", opened[0].getAction());
-        assertEquals(id, opened[0].getStringExtra("objectId"));
-        assertEquals("WORDS10", opened[0].getStringExtra("promoCode"));
+        Intent opened = nextStartedByTheApp();
+        assertEquals("com.rokomobi.ROKO_INSTALL_REFERRER", opened.getAction());
+        assertEquals(id, opened.getStringExtra("objectId"));
+        assertEquals("WORDS10", opened.getStringExtra("promoCode"));
         waitFor("the install event", () -> sdkServer.eventNames().contains("_ROKO.DeepLink.Installed"));
     }
 }

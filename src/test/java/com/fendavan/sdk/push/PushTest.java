@@ -22,7 +22,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends SdkTest {
 
@@ -65,9 +64,7 @@ public class PushTest extends SdkTest {
     public void conversationMessageOpensTheChatBotInstead() {
         startSdk();
         fcmMessage("conversationId", "31", "rkMsgId", "78");
-        final Intent[] shown = new Intent[1];
-        waitFor("the chat bot", () -> (shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(InstabotActivity.class.getName(), shown[0].getComponent().getClassName());
+        assertEquals(InstabotActivity.class.getName(), nextStartedByTheApp().getComponent().getClassName());
         assertEquals(null, shadowOf(notifications()).getNotification(78));
     }
 

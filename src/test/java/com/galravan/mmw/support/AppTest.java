@@ -191,6 +191,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the app to start an activity from any of its contexts and returns that intent. */
+    protected static Intent nextStartedByTheApp() {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Waits for the activity to start another one and returns that intent. */
     protected static Intent nextStarted(Activity activity) {
         final Intent[] next = new Intent[1];

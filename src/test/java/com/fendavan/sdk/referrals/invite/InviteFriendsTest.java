@@ -37,11 +37,6 @@ public class InviteFriendsTest extends SdkTest {
         return found[0];
     }
 
-    private static Intent startedByTheApp() {
-        final Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void shareALinkFromTheInviteDialog() {
@@ -57,7 +52,7 @@ public class InviteFriendsTest extends SdkTest {
         assertEquals(5, channels.getAdapter().getCount());
         channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
 
-        Intent chooser = startedByTheApp();
+        Intent chooser = nextStartedByTheApp();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
@@ -89,7 +84,7 @@ public class InviteFriendsTest extends SdkTest {
         assertTrue(adapter.getSelected().contains(String.valueOf(anna)));
 
         ((View) list.getParent()).findViewById(R.id.invite_btn).performClick();
-        Intent sms = startedByTheApp();
+        Intent sms = nextStartedByTheApp();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         String text = sms.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Play Mark My Words with me! My code: " + code + "\nhttps://play.mmw.example/"));
