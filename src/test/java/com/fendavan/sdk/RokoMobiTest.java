@@ -8,6 +8,7 @@ import android.content.Context;
 import com.fendavan.sdk.analytics.Event;
 import com.fendavan.sdk.analytics.RokoLogger;
 import com.fendavan.sdk.http.RokoHttp;
+import com.fendavan.sdk.rokomobi.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,11 +25,17 @@ public class RokoMobiTest extends SdkTest {
     }
 
     @Test
-    public void manifestTokenWithoutAStoredPair() {
+    public void manifestTokenWithoutAStoredPair() throws Exception {
         context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit().remove("apiUrl").remove("apiToken").commit();
-        RokoMobi.start(context());
-        assertEquals(context().getString(com.galravan.mmw.R.string.roko_api_token), RokoMobi.getSettings().apiToken);
-        assertTrue(RokoMobi.getSettings().apiUrl.startsWith("https://"));
+        // the settings RokoMobi.start makes, without the requests a start sends to the default server
+        java.lang.reflect.Constructor<RokoMobi> constructor = RokoMobi.class.getDeclaredConstructor(Context.class);
+        constructor.setAccessible(true);
+        java.lang.reflect.Field preferences = RokoMobi.class.getDeclaredField("sharedPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE));
+        Settings settings = new Settings(constructor.newInstance(context()));
+        assertEquals(context().getString(com.galravan.mmw.R.string.roko_api_token), settings.apiToken);
+        assertTrue(settings.apiUrl.startsWith("https://"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.account.RokoAccount;
 import com.fendavan.sdk.analytics.RokoLogger;
 import com.fendavan.sdk.rokomobi.AppLifecycle;
+import com.fendavan.sdk.rokomobi.Settings;
 import com.galravan.mmw.android.WebServices;
 
 import org.junit.Before;
@@ -58,6 +59,10 @@ public abstract class AppTest {
                 System.setProperty("mmw.serverIp", "127.0.0.1");
             }
         }
+        // Between one test's reset and the next start the SDK answers with its empty settings:
+        // requests still in flight then go to the stand-in too, and no events are sent.
+        Settings.EMPTY_SETTINGS.apiUrl = sdkServer.getApiUrl();
+        setStatic(RokoLogger.class, "firstEventsActionsDownloaded", false);
         setStatic(RokoMobi.class, "instance", null);
         setStatic(AppLifecycle.class, "instance", null);
         Field listeners = AppLifecycle.class.getDeclaredField("listeners");
