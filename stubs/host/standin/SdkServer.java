@@ -121,10 +121,6 @@ public class SdkServer {
         return "http://127.0.0.1:" + getPort() + "/v1";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized List<String> eventNames() {
         List<String> names = new ArrayList<>();
         for (JsonObject e : events) {
@@ -258,7 +254,8 @@ public class SdkServer {
             return ok(null);
         }
         if ((m = match(c, "GET", "/stickers/stickerpacks/?(\\d*)")) != null) {
-            return okOrMissing(listOrOne("stickerpacks", m.group(1)));
+            JsonElement packs = listOrOne("stickerpacks", m.group(1));
+            return okOrMissing("stickers".equals(c.query.get("resolve")) && packs != null ? withStickers(packs.deepCopy()) : packs);
         }
         if ((m = match(c, "GET", "/stickers/?(\\d*)")) != null) {
             return okOrMissing(listOrOne("stickers", m.group(1)));
@@ -360,7 +357,7 @@ public class SdkServer {
             JsonObject program = data.getAsJsonObject("referralProgram");
             info.add("referralDiscount", program.get("referralDiscount"));
             info.add("recipientDiscount", program.get("recipientDiscount"));
-            info.addProperty("isIncentiveActive", true);
+            info.add("isIncentiveActive", program.get("isIncentiveActive"));
             info.addProperty("incentiveName", str(program, "name"));
             return ok(info);
         }
@@ -396,7 +393,7 @@ public class SdkServer {
             if (d == null) {
                 reply.addProperty("errorMessage", "No discount for referral code " + c.query.get("referralCode"));
             } else {
-                reply.add("referralProgram", referralProgram(d));
+                reply.add("referralProgram", referralProgram(d, "true".equals(c.query.get("activeOnly")), "true".equals(c.query.get("unusedOnly"))));
             }
             return ok(reply);
         }
@@ -475,7 +472,7 @@ public class SdkServer {
             }
         }
         if (d != null) {
-            login.add("referralProgram", referralProgram(d));
+            login.add("referralProgram", referralProgram(d, false, false));
         }
         return login;
     }
@@ -518,7 +515,7 @@ public class SdkServer {
         reward.add("user", ambassador);
         reward.add("referredUser", referred);
         reward.addProperty("value", data.getAsJsonObject("referralProgram").getAsJsonObject("referralDiscount").get("discountValue").getAsDouble());
-        reward.addProperty("type", "percent");
+        reward.addProperty("type", str(data.getAsJsonObject("referralProgram").getAsJsonObject("referralDiscount"), "discountType"));
         reward.addProperty("isUsed", false);
         reward.addProperty("isActive", true);
         reward.addProperty("createDate", iso(System.currentTimeMillis()));
@@ -526,19 +523,34 @@ public class SdkServer {
         return reward;
     }
 
-    private JsonObject referralProgram(JsonObject discount) {
+    /**
+     * The program as the user sees it: what a new user gets and what an ambassador earns, and the
+     * user's own discount, left out when only an active (enabled) or unused one is asked for.
+     */
+    private JsonObject referralProgram(JsonObject discount, boolean activeOnly, boolean unusedOnly) {
         JsonObject program = data.getAsJsonObject("referralProgram");
         JsonObject info = new JsonObject();
         info.addProperty("name", str(program, "name"));
-        JsonObject described = new JsonObject();
-        described.addProperty("enabled", true);
-        described.add("value", discount.get("value"));
-        described.add("type", discount.get("type"));
-        info.add("discount", described);
+        info.add("discount", described(program.getAsJsonObject("recipientDiscount")));
+        info.add("reward", described(program.getAsJsonObject("referralDiscount")));
         JsonObject result = new JsonObject();
         result.add("info", info);
-        result.add("discount", described);
+        JsonObject own = new JsonObject();
+        own.add("enabled", program.getAsJsonObject("recipientDiscount").get("isDiscountEnabled"));
+        own.add("value", discount.get("value"));
+        own.add("type", discount.get("type"));
+        if (!(activeOnly && !own.get("enabled").getAsBoolean()) && !(unusedOnly && !discount.get("canBeUsed").getAsBoolean())) {
+            result.add("discount", own);
+        }
         return result;
+    }
+
+    private static JsonObject described(JsonObject programDiscount) {
+        JsonObject described = new JsonObject();
+        described.add("enabled", programDiscount.get("isDiscountEnabled"));
+        described.add("value", programDiscount.get("discountValue"));
+        described.add("type", programDiscount.get("discountType"));
+        return described;
     }
 
     private JsonObject newLink(JsonObject body) {
@@ -580,6 +592,18 @@ public class SdkServer {
 
     private JsonElement listOrOne(String collection, String id) {
         return id.isEmpty() ? data.get(collection) : find(collection, Long.parseLong(id));
+    }
+
+    /** The packs with each sticker id replaced by the whole sticker. */
+    private JsonElement withStickers(JsonElement packs) {
+        for (JsonElement pack : packs.isJsonArray() ? packs.getAsJsonArray() : List.of(packs)) {
+            JsonArray stickers = new JsonArray();
+            for (JsonElement sticker : pack.getAsJsonObject().getAsJsonArray("stickers")) {
+                stickers.add(find("stickers", sticker.getAsJsonObject().get("objectId").getAsLong()));
+            }
+            pack.getAsJsonObject().add("stickers", stickers);
+        }
+        return packs;
     }
 
     private JsonObject discount(JsonObject user, long id) {

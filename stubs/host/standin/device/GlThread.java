@@ -86,8 +86,4 @@ public class GlThread {
             }
         }
     }
-
-    public View getView() {
-        return view;
-    }
 }

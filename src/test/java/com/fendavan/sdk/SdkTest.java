@@ -46,7 +46,7 @@ public abstract class SdkTest extends AppTest {
         public Response await() {
             waitFor("the reply", () -> success.get() != null || failure.get() != null);
             if (failure.get() != null) {
-                throw new AssertionError("failure: " + failure.get());
+                throw new AssertionError("failure " + failure.get().code + ": " + failure.get().body);
             }
             return success.get();
         }
@@ -54,7 +54,7 @@ public abstract class SdkTest extends AppTest {
         public Response awaitFailure() {
             waitFor("the reply", () -> success.get() != null || failure.get() != null);
             if (success.get() != null) {
-                throw new AssertionError("success: " + success.get());
+                throw new AssertionError("success " + success.get().code + ": " + success.get().body);
             }
             return failure.get();
         }

@@ -11,9 +11,4 @@ public class Response {
         this.code = code;
         this.body = body;
     }
-
-    @Override
-    public String toString() {
-        return "code: " + code + ", body: " + body;
-    }
 }

@@ -13,7 +13,5 @@ public class ResponsePromo extends BaseResponse {
         public double value;
         public String type;
         public boolean isUsed;
-        public String status;
-        public String errorMessage;
     }
 }

@@ -15,8 +15,6 @@ public class ResponseGetReferralRewardList extends BaseResponse {
         public double value;
         public String type;
         public boolean isUsed;
-        public boolean isActive;
-        public String createDate;
     }
 
     public String toString() {

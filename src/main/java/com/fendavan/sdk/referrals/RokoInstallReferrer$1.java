@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.fendavan.sdk.RokoMobi;
-import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.links.RokoLinks;
 
 /**

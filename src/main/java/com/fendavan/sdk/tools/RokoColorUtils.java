@@ -7,21 +7,7 @@ import android.graphics.Color;
  */
 public class RokoColorUtils {
 
-    /**
-     * A missing or unreadable colour gives black, so text and backgrounds still show.
-     */
     public static int getColor(String color) {
-        if (color == null) {
-            return Color.BLACK;
-        }
-        String value = color.trim();
-        if (!value.startsWith("#") && value.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
-            value = "#" + value;
-        }
-        try {
-            return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
-            return Color.BLACK;
-        }
+        return Color.parseColor(color);
     }
 }

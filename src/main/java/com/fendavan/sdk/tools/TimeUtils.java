@@ -8,7 +8,7 @@ import java.util.Locale;
 
 public class TimeUtils {
     private static final String[] ISO_FORMATS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-ddXXX"};
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mmZ", "yyyy-MM-ddZ"};
 
     /**
      * Milliseconds since the epoch of an ISO-8601 time with its zone, e.g.
@@ -19,9 +19,11 @@ public class TimeUtils {
         if (TextUtils.isEmpty(isoDate)) {
             return Long.MAX_VALUE;
         }
+        // the zone as the Z pattern reads it: "Z" is "+0000", "+01:00" is "+0100"
+        String date = isoDate.replaceFirst("Z$", "+0000").replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         for (String format : ISO_FORMATS) {
             try {
-                return new SimpleDateFormat(format, Locale.US).parse(isoDate).getTime();
+                return new SimpleDateFormat(format, Locale.US).parse(date).getTime();
             } catch (ParseException e) {
                 // try the next, shorter form
             }

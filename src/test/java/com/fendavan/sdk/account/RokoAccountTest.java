@@ -66,6 +66,18 @@ public class RokoAccountTest extends SdkTest {
     }
 
     @Test
+    public void logoutOfASessionTheServerDroppedStillSignsOut() {
+        startWithUser("fay");
+        synchronized (sdkServer) {
+            sdkServer.sessions.remove(RokoMobi.getSettings().authSession);
+        }
+        Reply reply = new Reply();
+        RokoAccount.logout(context(), reply);
+        assertEquals(401, reply.await().code);
+        assertTrue(RokoAccount.anonymous());
+    }
+
+    @Test
     public void anExpiredSessionIsRenewedBeforeTheNextRequest() {
         String name = startWithUser("eve");
         waitFor("the bound session", () -> name.equals(sdkServer.applicationSessions.get(RokoMobi.getSettings().getSessionId())));

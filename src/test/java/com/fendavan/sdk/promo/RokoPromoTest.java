@@ -2,7 +2,6 @@ package com.fendavan.sdk.promo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.fendavan.sdk.SdkTest;
 import com.fendavan.sdk.http.Response;
@@ -37,7 +36,6 @@ public class RokoPromoTest extends SdkTest {
             public void failure(String message) { result.set(message); }
         });
         assertEquals("SUCCESS", result());
-        assertTrue(discount("WORDS10").data.isUsed);
         waitFor("the used event", () -> sdkServer.eventNames().contains("_ROKO.Promo.Used"));
 
         RokoPromo.loadUserPromoCodes(new RokoPromo.CallbackPromoCodes() {

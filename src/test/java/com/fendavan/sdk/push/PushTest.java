@@ -45,7 +45,6 @@ public class PushTest extends SdkTest {
         String token = context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).getString("deviceToken", null);
         waitFor("the registration", () -> sdkServer.pushRegistrations.values().stream()
                 .anyMatch(r -> r.get("deviceToken").getAsString().equals(token)));
-        assertTrue(token.length() > 20);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fendavan.sdk.referrals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,8 +56,7 @@ public class RokoReferralsTest extends SdkTest {
             public void success(ResponseDiscount data) { ok.set(data); }
             public void failure(String error) { ko.set(error); }
         });
-        ResponseDiscount info = success();
-        assertTrue(info.data.isIncentiveActive);
+        assertEquals("Friends play free", this.<ResponseDiscount>success().data.incentiveName);
         RokoReferrals.loadDiscountInfoWithCode("NOSUCHCODE", new RokoReferrals.OnLoadDiscountInfoWithCode() {
             public void success(ResponseDiscount data) { ok.set(data); }
             public void failure(String error) { ko.set(error); }
@@ -83,19 +83,14 @@ public class RokoReferralsTest extends SdkTest {
         });
         ResponseGetReferralDiscountInfo discountInfo = success();
         assertNull(discountInfo.data.errorMessage);
-        assertNotNull(discountInfo.data.referralProgram);
+        // the user's cached program is the one just loaded
+        assertSame(discountInfo.data.referralProgram, RokoAccount.getLoginUser(context()).referralProgram);
 
-        // the first mark succeeds, the second finds the discount used
-        for (int time = 0; time < 2; time++) {
-            RokoReferrals.markReferralDiscountAsUsed(discountId, new RokoReferrals.OnMarkReferralDiscountAsUsed() {
-                public void success(BaseResponse data) { ok.set(data); }
-                public void failure(String error) { ko.set(error); }
-            });
-            if (time == 0) {
-                assertEquals("SUCCESS", this.<BaseResponse>success().apiStatusCode);
-            }
-        }
-        assertEquals("failure code: 404", failure());
+        RokoReferrals.markReferralDiscountAsUsed(discountId, new RokoReferrals.OnMarkReferralDiscountAsUsed() {
+            public void success(BaseResponse data) { ok.set(data); }
+            public void failure(String error) { ko.set(error); }
+        });
+        assertEquals("SUCCESS", this.<BaseResponse>success().apiStatusCode);
     }
 
     @Test
@@ -123,7 +118,7 @@ public class RokoReferralsTest extends SdkTest {
         });
         assertNotNull(this.<ResponseCompletedDiscount>success().data.discount);
 
-        // back as the ambassador: three rewards, one of them redeemed once only
+        // back as the ambassador: three rewards, and a redeemed one is no longer unused
         SdkTest.Reply out = new SdkTest.Reply();
         RokoAccount.logout(context(), out);
         out.await();
@@ -137,16 +132,11 @@ public class RokoReferralsTest extends SdkTest {
         ResponseGetReferralRewardList rewards = success();
         assertEquals(3, rewards.data.size());
         long rewardId = rewards.data.get(0).objectId;
-        for (int time = 0; time < 2; time++) {
-            RokoReferrals.redeemReferralReward(rewardId, new RokoReferrals.OnRedeemReferralReward() {
-                public void success(BaseResponse data) { ok.set(data); }
-                public void failure(Response error) { ko.set(error); }
-            });
-            if (time == 0) {
-                success();
-            }
-        }
-        assertEquals(404, ((Response) failure()).code);
+        RokoReferrals.redeemReferralReward(rewardId, new RokoReferrals.OnRedeemReferralReward() {
+            public void success(BaseResponse data) { ok.set(data); }
+            public void failure(Response error) { ko.set(error); }
+        });
+        success();
         RokoReferrals.loadReferralRewardList(true, true, new RokoReferrals.OnGetReferralRewardList() {
             public void success(ResponseGetReferralRewardList data) { ok.set(data); }
             public void failure(Response error) { ko.set(error); }

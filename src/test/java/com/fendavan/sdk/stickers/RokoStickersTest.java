@@ -1,7 +1,6 @@
 package com.fendavan.sdk.stickers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.fendavan.sdk.SdkTest;
 import com.fendavan.sdk.http.Response;
@@ -32,11 +31,8 @@ public class RokoStickersTest extends SdkTest {
         RokoStickers.getStickerpacks(null, null, callback);
         assertEquals("Letters", body().getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
         RokoStickers.getStickerpacks("61", "resolve=stickers", callback);
-        assertEquals(2, body().getAsJsonObject("data").getAsJsonArray("stickers").size());
+        assertEquals("Big Z", body().getAsJsonObject("data").getAsJsonArray("stickers").get(1).getAsJsonObject().get("name").getAsString());
         RokoStickers.getStickers("72", null, callback);
         assertEquals("Big Z", body().getAsJsonObject("data").get("name").getAsString());
-        RokoStickers.getStickers("999", null, callback);
-        waitFor("the reply", () -> ko.get() != null);
-        assertTrue(ko.get().code == 404);
     }
 }

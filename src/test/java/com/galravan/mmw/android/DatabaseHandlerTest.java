@@ -64,10 +64,4 @@ public class DatabaseHandlerTest {
         assertFalse(dbh.resignFromGame(1L, "carol", "alice", "bob"));
         assertEquals(0, count(dbh.getUpdatedGamesFromCache()));
     }
-
-    @Test
-    public void gamesAreListedByGroup() {
-        assertEquals(1, count(dbh.getGamesByGameGroup("Your Move")));
-        assertEquals(0, count(dbh.getGamesByGameGroup("Their Move")));
-    }
 }

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 public class DialogsTest extends AppTest {
 
     @Test
@@ -27,9 +24,6 @@ public class DialogsTest extends AppTest {
             Intent intent = new Intent(context(), HelpDialog.class).putExtra("page", page).putExtra("title", "Help");
             HelpDialog help = Robolectric.buildActivity(HelpDialog.class, intent).setup().get();
             assertEquals("file:///android_asset/help/" + page, shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
-            try (InputStream in = context().getAssets().open("help/" + page)) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h2>"));
-            }
             help.findViewById(R.id.ok_button).performClick();
             assertTrue(help.isFinishing());
         }

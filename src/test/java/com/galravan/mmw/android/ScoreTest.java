@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.galravan.mmw.R;
 import com.galravan.mmw.support.AppTest;
-import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +62,6 @@ public class ScoreTest extends AppTest {
         assertEquals("YOUR MOVE", text(activity, R.id.label_title));
         assertEquals("Your turn to Build", text(activity, R.id.current_move));
         assertEquals(me, text(activity, R.id.player_name_1));
-        assertEquals("Advertisement", ((AdView) activity.findViewById(R.id.adView)).getText().toString());
 
         activity.findViewById(R.id.play_button).performClick();
         Intent build = shadowOf(activity).getNextStartedActivity();

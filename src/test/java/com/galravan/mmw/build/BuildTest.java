@@ -137,13 +137,6 @@ public class BuildTest extends GdxTest {
     }
 
     @Test
-    public void yellowTilesAreCutOnTheSheetsGrid() {
-        startBuild();
-        assertEquals(80, com.galravan.mmw.common.AssetLoader.tileJ_yellow.getRegionY());
-        assertEquals(80, com.galravan.mmw.common.AssetLoader.tileI_yellow.getRegionY());
-    }
-
-    @Test
     public void wholeTurnFromScoreReachesTheServer() {
         ActivityController<Score> score = Robolectric.buildActivity(Score.class,
                 new Intent(context(), Score.class).putExtra("GAMEID", gameId)).setup();

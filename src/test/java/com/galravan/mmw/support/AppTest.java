@@ -69,8 +69,12 @@ public abstract class AppTest {
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
         setStatic(RokoAccount.class, "mLoginData", null);
-        // each test's start gets its own event sender
-        setStatic(RokoLogger.class, "bgThread", null);
+        // one event sender at a time: a start makes a new one only when the last one has stopped
+        Field sender = RokoLogger.class.getDeclaredField("bgThread");
+        sender.setAccessible(true);
+        if (sender.get(null) != null && !((Thread) sender.get(null)).isAlive()) {
+            sender.set(null, null);
+        }
         context().getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", sdkServer.getApiUrl()).putString("apiToken", "mmw-app-token").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Handles what the GCM push service sends: a REGISTRATION intent with a registration id (stored,
- * then onRegistered), "unregistered" or "error", and RECEIVE intents with a message (onMessage).
+ * Handles what the GCM push service sends: a REGISTRATION intent with a registration id
+ * (onRegistered), "unregistered" or "error", and RECEIVE intents with a message (onMessage).
  */
 public abstract class GCMBaseIntentService extends IntentService {
     public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
@@ -34,10 +34,8 @@ public abstract class GCMBaseIntentService extends IntentService {
             String registrationId = intent.getStringExtra("registration_id");
             String unregistered = intent.getStringExtra("unregistered");
             if (registrationId != null) {
-                GCMRegistrar.setRegistrationId(context, registrationId);
                 onRegistered(context, registrationId);
             } else if (unregistered != null) {
-                GCMRegistrar.setRegistrationId(context, null);
                 GCMRegistrar.setRegisteredOnServer(context, false);
                 onUnregistered(context, unregistered);
             } else {

@@ -4,7 +4,4 @@ package com.fendavan.sdk.referrals.invite;
  * A contact offered in the invite list.
  */
 public class InviteFriendsContactModel {
-    public String contactId;
-    public String name;
-    public String phoneNumber;
 }
