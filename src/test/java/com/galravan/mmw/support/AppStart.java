@@ -3,11 +3,28 @@ package com.galravan.mmw.support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,37 +40,65 @@ import com.galravan.mmw.common.GridSquare;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
 
 import standin.device.GlThread;
 
 /**
  * Starts the app: both stand-in servers on loopback, then the launcher CurrentGames under
- * Robolectric, printing what each screen shows. The steps in the system property mmw.steps
- * (separated by ";") go on from there, for example
+ * Robolectric, printing what each screen shows (and the dialog showing on it, the notifications
+ * and the launcher badge when they change, and each intent the app starts outside itself). The
+ * steps in the system property mmw.steps (separated by ";") go on from there, for example
  * "type screenid_field ann; type password_field secret1; type confirm_password_field secret1; click ok_button".
- * Steps: type ID TEXT, click ID (a button or a game row), tab N, back, wait SECONDS; on the Build
- * screen: frames SECONDS, press TEXT (a button), move R.C R.C (a rack square's tile onto a board
- * square); on the Solve screen: swipe R.C R.C (from one grid tile to another). Another player,
- * bob, is registered on the game server first, so that there is an opponent to play.
+ * Steps: type ID TEXT, click ID (a button or a game row, on the dialog showing if there is one; a
+ * button's text does too, and "click a|b" clicks whichever shows first), item ID N (the N-th item
+ * of a list or grid, or of a spinner), menu TITLE (the context menu's item), tab N, back,
+ * wait SECONDS, alarm (the alarm the app scheduled goes off), launch (the home screen starts the
+ * app again); on the Build screen: frames SECONDS, press TEXT (a button), move R.C R.C (a rack
+ * square's tile onto a board square); on the Solve screen: swipe R.C R.C (from one grid tile to
+ * another). A step waits for what it needs to show, and the main looper's clock follows the wall
+ * clock. Another player, bob, is registered on the game server first, so that there is an
+ * opponent to play.
  */
 public class AppStart extends GdxTest {
+    /** How long a step waits for its view, button or alarm to show. */
+    private static final long STEP_WAIT_MILLIS = 30000;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Deque<Intent> startedBy = new ArrayDeque<>();
+    private final Map<Dialog, Activity> dialogOwners = new HashMap<>();
+    /** The wall-clock time the main looper's clock last caught up with. */
+    private long clock;
+    private boolean ended;
+    private String notificationsShown = "";
+    private int badgeShown = -1;
 
     @Test
     public void start() {
         registerOnServer("bob", "secret2");
-        screens.push(Robolectric.buildActivity(CurrentGames.class).setup());
-        startedBy.push(new Intent());
+        clock = System.currentTimeMillis();
+        launch();
         show();
         settle(2);
         show();
         for (String step : System.getProperty("mmw.steps", "").split(";")) {
+            if (ended) {
+                return;
+            }
             if (!step.isBlank()) {
                 System.out.println("\n> " + step.trim());
                 run(step.trim().split(" ", 2));
@@ -67,11 +112,6 @@ public class AppStart extends GdxTest {
         return screens.peek().get();
     }
 
-    private View view(String idName) {
-        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
-        return current().findViewById(id);
-    }
-
     private void run(String[] step) {
         String arg = step.length > 1 ? step[1] : "";
         switch (step[0]) {
@@ -81,8 +121,22 @@ public class AppStart extends GdxTest {
                 break;
             }
             case "click":
-            case "row":
                 view(arg).performClick();
+                break;
+            case "item": {
+                String[] parts = arg.split(" ");
+                int n = Integer.parseInt(parts[1]);
+                AdapterView<?> list = (AdapterView<?>) view(parts[0]);
+                await("item " + n + " of " + parts[0], () -> list.getAdapter() != null && list.getAdapter().getCount() > n ? list : null);
+                if (list instanceof AbsSpinner) {
+                    list.setSelection(n);
+                } else {
+                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                }
+                break;
+            }
+            case "menu":
+                chooseFromContextMenu(arg);
                 break;
             case "tab":
                 ((TabHost) view("tabhost")).setCurrentTab(Integer.parseInt(arg));
@@ -90,6 +144,8 @@ public class AppStart extends GdxTest {
             case "back":
                 if (gl != null && current() instanceof AndroidApplication) {
                     gl.key(android.view.KeyEvent.KEYCODE_BACK);
+                } else if (dialog() != null) {
+                    dialog().onBackPressed();
                 } else {
                     current().onBackPressed();
                 }
@@ -97,16 +153,30 @@ public class AppStart extends GdxTest {
             case "wait":
                 settle(Double.parseDouble(arg));
                 break;
+            case "alarm": {
+                // the system hands the due alarm's intent to the receiver it names
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+                Intent intent = shadowOf(await("an alarm the app scheduled", alarms::peekNextScheduledAlarm).operation).getSavedIntent();
+                try {
+                    ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance())
+                            .onReceive(context(), intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError("cannot deliver the alarm " + intent, e);
+                }
+                break;
+            }
+            case "launch":
+                launch();
+                break;
             case "frames":
-                gl.frame(Float.parseFloat(arg));
+                await("game screen", () -> current() instanceof AndroidApplication ? gl : null).frame(Float.parseFloat(arg));
                 break;
             case "press":
-                tap(stage(), button(stage(), arg));
+                tap(stage(), await("button " + arg, () -> find(stage().getRoot(), arg)));
                 break;
             case "move": {
                 String[] squares = arg.split(" ");
-                drag(stage(), centre(stage().getRoot().findActor("Rack " + squares[0])),
-                        centre(stage().getRoot().findActor("Board " + squares[1])));
+                drag(stage(), centre(actor("Rack " + squares[0])), centre(actor("Board " + squares[1])));
                 break;
             }
             case "swipe": {
@@ -119,19 +189,129 @@ public class AppStart extends GdxTest {
         }
     }
 
+    /** Waits until the supplier finds what the step needs, letting the app run meanwhile. */
+    private <T> T await(String what, Supplier<T> find) {
+        long end = System.currentTimeMillis() + STEP_WAIT_MILLIS;
+        while (true) {
+            T found = ended ? null : find.get();
+            if (found != null) {
+                return found;
+            }
+            if (ended || System.currentTimeMillis() > end) {
+                StringBuilder below = new StringBuilder();
+                screens.forEach(screen -> below.append(' ').append(screen.get().getClass().getSimpleName()));
+                throw new AssertionError("no " + what + " on " + (ended ? "the ended app" : current().getClass().getSimpleName())
+                        + " (the screens from the top:" + below + ")");
+            }
+            tick();
+        }
+    }
+
+    /**
+     * The view with that id or that button text (or the first of several, "a|b", to show) on the
+     * dialog showing, which alone takes taps while it shows, else on the screen on top unless it
+     * is closing.
+     */
+    private View view(String names) {
+        return await("view " + names, () -> {
+            View root = dialog() != null ? dialog().getWindow().getDecorView() : current().isFinishing() ? null : current().getWindow().getDecorView();
+            for (String name : names.split("\\|")) {
+                int id = context().getResources().getIdentifier(name, "id", context().getPackageName());
+                View view = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, name);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The dialog showing on the screen on top, or null. A dialog belongs to the activity its
+     * context wraps, or else (a context menu's) to the screen on top when it first showed.
+     */
+    private Dialog dialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            dialogOwners.putIfAbsent(dialog, owner instanceof Activity ? (Activity) owner : current());
+            if (dialog.isShowing() && dialogOwners.get(dialog) == current()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
+    /**
+     * Opens the screen's context menu with a long press on the view that has one, unless a tap
+     * already opened it, and chooses the item with that title.
+     */
+    private void chooseFromContextMenu(String title) {
+        if (!(dialog() instanceof AlertDialog) || ((AlertDialog) dialog()).getListView() == null) {
+            View owner = await("view with a context menu", () -> longClickable(current().getWindow().getDecorView()));
+            owner.performLongClick();
+        }
+        ListView items = await("context menu", () -> dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title + " on the context menu");
+    }
+
+    private static View longClickable(View view) {
+        if (view.isShown() && view.isLongClickable() && !(view instanceof EditText)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = longClickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static Vector2 centre(Actor actor) {
         return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
     }
 
+    private Actor actor(String name) {
+        return await(name, () -> current() instanceof AndroidApplication ? stage().getRoot().findActor(name) : null);
+    }
+
     private Actor solveTile(String rowCol) {
         String[] rc = rowCol.split("\\.");
-        Actor[] tiles = field(field(((com.badlogic.gdx.Game) ((AndroidApplication) current()).getApplicationListener()).getScreen(), "world"), "tiles");
+        Actor[] tiles = await("the Solve grid", () -> current().getClass().getSimpleName().equals("SolveLauncher") ? field(field(screen(), "world"), "tiles") : null);
         return tiles[Integer.parseInt(rc[0]) * 10 + Integer.parseInt(rc[1])];
     }
 
+    private Object screen() {
+        return ((com.badlogic.gdx.Game) ((AndroidApplication) current()).getApplicationListener()).getScreen();
+    }
+
     private Stage stage() {
-        Object screen = ((com.badlogic.gdx.Game) ((AndroidApplication) current()).getApplicationListener()).getScreen();
-        Object world = field(screen, "world");
+        Object world = field(screen(), "world");
         try {
             return (Stage) world.getClass().getMethod("getStage").invoke(world);
         } catch (ReflectiveOperationException e) {
@@ -139,26 +319,76 @@ public class AppStart extends GdxTest {
         }
     }
 
-    /** Lets background work finish, opens what was started and returns from what finished. */
     private void settle(double seconds) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
-            waitFor("the main looper", () -> true);
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(context().getPackageName())) {
-                open(next);
-            } else if (current().isFinishing() && screens.size() > 1) {
-                close();
+            tick();
+        } while (!ended && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Lets the app run for a moment: the main looper runs what is due as its clock follows the
+     * wall clock, a started activity opens (or is printed when it lies outside the app), a
+     * finished one closes and hands back its result, and a game screen draws a frame.
+     */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        dialog();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(context().getPackageName())) {
+            open(next);
+        } else if (next != null) {
+            System.out.println("(the app starts outside itself: " + describe(next) + ")");
+        } else if (current().isFinishing() && screens.size() > 1) {
+            close();
+        } else if (current().isFinishing()) {
+            System.out.println("== the app has ended ==");
+            ended = true;
+        }
+        if (gl != null && current() instanceof AndroidApplication) {
+            gl.frame((now - clock) / 1000f);
+        }
+        clock = now;
+        // like a device's main thread, wakes as soon as something is posted to it
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(10);
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder("action ").append(intent.getAction());
+        if (intent.getPackage() != null) {
+            text.append(", package ").append(intent.getPackage());
+        }
+        if (intent.getData() != null) {
+            text.append(", data ").append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(", type ").append(intent.getType());
+        }
+        for (String extra : new String[] {Intent.EXTRA_TITLE, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+            if (intent.getCharSequenceExtra(extra) != null) {
+                text.append(", ").append(extra.substring(extra.lastIndexOf('.') + 1).toLowerCase()).append(" \"")
+                        .append(intent.getCharSequenceExtra(extra)).append('"');
             }
-            if (gl != null && current() instanceof AndroidApplication) {
-                gl.frame(0.05f);
+        }
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? text.toString() : text.append("; offers: ").append(describe(inner)).toString();
+    }
+
+    /** The home screen starts the launcher activity, the app's screens having been closed. */
+    private void launch() {
+        while (!screens.isEmpty()) {
+            ActivityController<? extends Activity> screen = screens.pop();
+            if (screen.get() instanceof AndroidApplication) {
+                gl.whileRunning(() -> screen.pause().stop().destroy());
+                gl = null;
+            } else {
+                screen.pause().stop().destroy();
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
+        }
+        startedBy.clear();
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context(), CurrentGames.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
     }
 
     @SuppressWarnings("unchecked")
@@ -190,11 +420,35 @@ public class AppStart extends GdxTest {
     }
 
     private void show() {
+        if (ended) {
+            return;
+        }
         System.out.println("== " + current().getClass().getSimpleName() + " ==");
         if (current() instanceof AndroidApplication) {
             print(stage().getRoot(), "");
         } else {
             print(current().getWindow().getDecorView(), "");
+        }
+        if (dialog() != null) {
+            System.out.println("-- dialog --");
+            print(dialog().getWindow().getDecorView(), "  ");
+        }
+        StringBuilder notifications = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notifications.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            for (int i = 0; lines != null && i < lines.length; i++) {
+                notifications.append("  ").append(lines[i]).append('\n');
+            }
+        }
+        if (!notifications.toString().equals(notificationsShown)) {
+            System.out.print(notifications.length() > 0 ? notifications : "no notifications\n");
+            notificationsShown = notifications.toString();
+        }
+        if (lastBadge() != badgeShown) {
+            badgeShown = lastBadge();
+            System.out.println("launcher badge: " + badgeShown);
         }
     }
 
@@ -202,15 +456,44 @@ public class AppStart extends GdxTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        String id = view.getId() > 0 ? " (" + context().getResources().getResourceEntryName(view.getId()) + ")" : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String kind = view instanceof Button ? "button: " : view instanceof EditText ? "field: " : "";
-            String id = view.getId() > 0 ? " (" + context().getResources().getResourceEntryName(view.getId()) + ")" : "";
             System.out.println(indent + kind + ((TextView) view).getText() + id);
+        } else if (view instanceof ImageView && view.isClickable() && !id.isEmpty()) {
+            System.out.println(indent + "button:" + id);
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof WebView) {
+            printPage(shadowOf((WebView) view).getLastLoadedUrl(), indent);
+        }
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            Adapter adapter = ((AbsListView) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                System.out.println(indent + "item " + i + id + ":");
+                print(adapter.getView(i, null, (ViewGroup) view), indent + "  ");
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
+        }
+    }
+
+    /** The text of a page the app's WebView loaded from its assets. */
+    private static void printPage(String url, String indent) {
+        String assets = "file:///android_asset/";
+        if (url == null || !url.startsWith(assets)) {
+            System.out.println(indent + "page: " + url);
+            return;
+        }
+        try (InputStream in = context().getAssets().open(url.substring(assets.length()))) {
+            for (String line : Html.fromHtml(new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "")).toString().split("\n")) {
+                if (!line.isBlank()) {
+                    System.out.println(indent + "| " + line.trim());
+                }
+            }
+        } catch (IOException e) {
+            System.out.println(indent + "page: " + url + " (" + e + ")");
         }
     }
 
@@ -219,7 +502,7 @@ public class AppStart extends GdxTest {
             return;
         }
         if (actor == stage().getRoot() && current().getClass().getSimpleName().equals("SolveLauncher")) {
-            Object[] tiles = field(field(((com.badlogic.gdx.Game) ((AndroidApplication) current()).getApplicationListener()).getScreen(), "world"), "tiles");
+            Object[] tiles = field(field(screen(), "world"), "tiles");
             for (int row = 0; row < 10; row++) {
                 StringBuilder line = new StringBuilder("Grid " + row + ":");
                 for (int col = 0; col < 10; col++) {

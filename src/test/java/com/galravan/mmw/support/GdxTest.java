@@ -68,7 +68,7 @@ public abstract class GdxTest extends AppTest {
         return found;
     }
 
-    private static TextButton find(Group group, String text) {
+    protected static TextButton find(Group group, String text) {
         for (Actor actor : group.getChildren()) {
             if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text) && actor.isVisible()) {
                 return (TextButton) actor;
