@@ -131,7 +131,7 @@ public class AppStart extends GdxTest {
                 if (list instanceof AbsSpinner) {
                     list.setSelection(n);
                 } else {
-                    list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                    tapItem(list, n);
                 }
                 break;
             }
@@ -270,11 +270,15 @@ public class AppStart extends GdxTest {
         ListView items = await("context menu", () -> dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                tapItem(items, i);
                 return;
             }
         }
         throw new AssertionError("no item " + title + " on the context menu");
+    }
+
+    private static void tapItem(AdapterView<?> list, int n) {
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
     }
 
     private static View longClickable(View view) {
