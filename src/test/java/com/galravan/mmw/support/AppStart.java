@@ -55,6 +55,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import standin.device.GlThread;
@@ -217,7 +218,7 @@ public class AppStart extends GdxTest {
             View root = dialog() != null ? dialog().getWindow().getDecorView() : current().isFinishing() ? null : current().getWindow().getDecorView();
             for (String name : names.split("\\|")) {
                 int id = context().getResources().getIdentifier(name, "id", context().getPackageName());
-                View view = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, name);
+                View view = root == null ? null : id != 0 ? root.findViewById(id) : first(root, v -> v instanceof Button && ((Button) v).getText().toString().equals(name));
                 if (view != null && view.isShown()) {
                     return view;
                 }
@@ -226,12 +227,13 @@ public class AppStart extends GdxTest {
         });
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().equals(text)) {
+    /** The first view shown, in the tree's order, that is what the step wants. */
+    private static View first(View view, Predicate<View> wanted) {
+        if (view.isShown() && wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = first(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
@@ -264,7 +266,8 @@ public class AppStart extends GdxTest {
      */
     private void chooseFromContextMenu(String title) {
         if (!(dialog() instanceof AlertDialog) || ((AlertDialog) dialog()).getListView() == null) {
-            View owner = await("view with a context menu", () -> longClickable(current().getWindow().getDecorView()));
+            View owner = await("view with a context menu", () -> first(current().getWindow().getDecorView(),
+                    v -> v.isLongClickable() && !(v instanceof EditText)));
             owner.performLongClick();
         }
         ListView items = await("context menu", () -> dialog() instanceof AlertDialog ? ((AlertDialog) dialog()).getListView() : null);
@@ -279,21 +282,6 @@ public class AppStart extends GdxTest {
 
     private static void tapItem(AdapterView<?> list, int n) {
         list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
-    }
-
-    private static View longClickable(View view) {
-        if (view.isShown() && view.isLongClickable() && !(view instanceof EditText)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = longClickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Vector2 centre(Actor actor) {
