@@ -49,7 +49,11 @@ import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -73,7 +77,8 @@ import standin.device.GlThread;
  * app again); on the Build screen: frames SECONDS, press TEXT (a button), move R.C R.C (a rack
  * square's tile onto a board square); on the Solve screen: swipe R.C R.C (from one grid tile to
  * another). A step waits for what it needs to show, and the main looper's clock follows the wall
- * clock. Another player, bob, is registered on the game server first, so that there is an
+ * clock. With the system property mmw.stepsFile, each line added to that file is then one more
+ * step, until the app ends or a line is "end". Another player, bob, is registered on the game server first, so that there is an
  * opponent to play.
  */
 public class AppStart extends GdxTest {
@@ -97,15 +102,48 @@ public class AppStart extends GdxTest {
         settle(2);
         show();
         for (String step : System.getProperty("mmw.steps", "").split(";")) {
-            if (ended) {
+            take(step);
+        }
+        if (System.getProperty("mmw.stepsFile") != null) {
+            follow(Paths.get(System.getProperty("mmw.stepsFile")));
+        }
+    }
+
+    private void take(String step) {
+        if (!ended && !step.isBlank()) {
+            System.out.println("\n> " + step.trim());
+            run(step.trim().split(" ", 2));
+            settle(1);
+            show();
+        }
+    }
+
+    /**
+     * Takes each line written to the steps file as one step, waiting as long as it takes for the
+     * next line while the app runs on, until the app ends or a line is "end".
+     */
+    private void follow(Path file) {
+        System.out.println("\n(the next steps are the lines added to " + file.toAbsolutePath() + "; \"end\" ends the run)");
+        int taken = 0;
+        while (!ended) {
+            String text;
+            try {
+                text = Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            int lineEnd = text.indexOf('\n', taken);
+            if (lineEnd < 0) {
+                tick();
+                continue;
+            }
+            String step = text.substring(taken, lineEnd).trim();
+            taken = lineEnd + 1;
+            if (step.equals("end")) {
+                System.out.println("== the run has ended ==");
                 return;
             }
-            if (!step.isBlank()) {
-                System.out.println("\n> " + step.trim());
-                run(step.trim().split(" ", 2));
-                settle(1);
-                show();
-            }
+            take(step);
         }
     }
 

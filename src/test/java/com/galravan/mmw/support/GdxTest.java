@@ -44,13 +44,14 @@ public abstract class GdxTest extends AppTest {
         gl.touch(MotionEvent.ACTION_UP, at.x, at.y);
     }
 
-    /** Touches the stage point, drags to the other one and lets go. */
+    /** Touches the stage point, drags to the other one (passing over each tile between) and lets go. */
     protected void drag(Stage stage, Vector2 from, Vector2 to) {
         Vector2 a = screen(stage, from);
         Vector2 b = screen(stage, to);
+        int steps = Math.max(4, (int) (a.dst(b) / 16));
         gl.touch(MotionEvent.ACTION_DOWN, a.x, a.y);
-        for (int step = 1; step <= 4; step++) {
-            gl.touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * step / 4, a.y + (b.y - a.y) * step / 4);
+        for (int step = 1; step <= steps; step++) {
+            gl.touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * step / steps, a.y + (b.y - a.y) * step / steps);
         }
         gl.touch(MotionEvent.ACTION_UP, b.x, b.y);
     }
