@@ -46,8 +46,7 @@ public class CurrentGamesTest extends AppTest {
         dbh.resignFromGame(resigned, alice, alice, bob);
         dbh.close();
 
-        CurrentGames activity = Robolectric.buildActivity(CurrentGames.class).setup().get();
-        waitFor("the game list", () -> activity.findViewById(R.id.splash).getVisibility() == View.GONE);
+        CurrentGames activity = startSignedIn();
 
         assertEquals(5, gameServer.games.get(resigned).stage);
         assertEquals(4, gameServer.games.get(resigned).gameResult);
