@@ -47,9 +47,10 @@ public class RokoMobi extends ContextWrapper {
             sharedPreferences = context.getSharedPreferences("_RokoMobi", MODE_PRIVATE);
 
             // The application context is kept so the long-lived singleton does not hold an
-            // Activity.
-            instance = new RokoMobi(context.getApplicationContext());
-            instance.settings = new Settings(instance);
+            // Activity. It is published with its settings, so no other thread sees it without.
+            RokoMobi created = new RokoMobi(context.getApplicationContext());
+            created.settings = new Settings(created);
+            instance = created;
 
             RokoHttp.setHeadersApplier(new RokoHeadersApplier());
             RokoHttp.setRequestWrapper(new RokoRequestWrapper());
