@@ -238,7 +238,7 @@ public class GameWorld {
                 createdBy = rs.getString("created_by");
             }
         }
-        catch(SQLException e) {
+        catch(SQLException | NullPointerException e) {
             Gdx.app.log("MMW-Build-GameWorld", "SQLException - Error getting game_cache record for game_id="+gameId);
             e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving the Game from the local database. The game cannot continue", true);
@@ -281,7 +281,7 @@ public class GameWorld {
                 Gdx.app.log("MMW-Build-GameWorld", "COUNT(*)="+gridCount);
             }
         }
-        catch(SQLException e) {
+        catch(SQLException | NullPointerException e) {
             Gdx.app.log("MMW-Build-GameWorld", "SQLException - Error getting game_cache record for game_id="+gameId);
             e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving the Grids from the local database. The game cannot continue", true);
@@ -503,9 +503,11 @@ public class GameWorld {
 
         /* ----------------------------------------------------*/
         /*  Place the game in a Ready state and wait for tiles */
-        /*  to be dragged and dropped.                          */
+        /*  to be dragged and dropped, unless an error above   */
+        /*  has ended it.                                      */
         /* ----------------------------------------------------*/
-        currentState = GameState.READY;
+        if(currentState != GameState.GAMEOVER)
+            currentState = GameState.READY;
     }
 
     /* ------------------------------------------------------------------------ */
@@ -1446,7 +1448,7 @@ public class GameWorld {
         boolean isWord = false;
         // The lookup uses the lower-cased word and is true when the query returns at least one
         // row.
-        String searchWordLower = searchWord.toLowerCase();
+        String searchWordLower = searchWord.toLowerCase(Locale.ROOT);
         String SQL = "SELECT * FROM WORDS WHERE WORD='"+searchWordLower+"';";
 
         result = wordsDB.query(SQL);

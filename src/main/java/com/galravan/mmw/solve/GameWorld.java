@@ -219,7 +219,7 @@ public class GameWorld {
                 stage3score = rs.getInt("stage3_score");
                 createdBy = rs.getString("created_by");
             }
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
                 Gdx.app.log("MMW-Solve-GameWorld","SQLException - Error getting game_cache record for game_id="+gameId);
                 e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving" +
@@ -266,7 +266,7 @@ public class GameWorld {
                 count = rs.getInt("COUNT(*)");
                 Gdx.app.log("MMW-Solve-GameWorld","Grid COUNT(*)=" + count);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
                 Gdx.app.log("MMW-Solve-GameWorld","SQLException - Error getting grid_cache record for game_id=" + gameId);
                 e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving" +
@@ -291,7 +291,7 @@ public class GameWorld {
                 int wordCount = rs.getInt("COUNT(*)");
                 Gdx.app.log("MMW-Solve-GameWorld","Word COUNT(*)=" + wordCount);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
                 Gdx.app.log("MMW-Solve-GameWorld","SQLException - Error getting word_cache record for game_id=" + gameId);
                 e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving" +
@@ -481,7 +481,7 @@ public class GameWorld {
             while (rs.next()) {
                 gridLetters = rs.getString("grid_letters");
             }
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
                 Gdx.app.log("MMW-Solve-GameWorld","SQLException - Error getting game_cache record for game_id="+gameId);
                 e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving" +
@@ -493,37 +493,40 @@ public class GameWorld {
          */
         tiles = new Tile[100];
 
-        // Letter j becomes tile j. The loop below places tile i at row i / 10 and column i % 10,
-        // so tile 23 lands at row 2, column 3. That loop reads all 100 tiles, so gridLetters needs
-        // at least 100 letters.
-        char[] characters = gridLetters.toCharArray();
-        for (int j = 0; j < gridLetters.length(); j++) {
-            int index = j;
-            char letter = characters[j];
+        // With no grid loaded (an error dialog has ended the game) the board stays empty.
+        if (gridLetters != null) {
+            // Letter j becomes tile j. The loop below places tile i at row i / 10 and column i % 10,
+            // so tile 23 lands at row 2, column 3. That loop reads all 100 tiles, so gridLetters needs
+            // at least 100 letters.
+            char[] characters = gridLetters.toCharArray();
+            for (int j = 0; j < gridLetters.length(); j++) {
+                int index = j;
+                char letter = characters[j];
 
-            tiles[j] = new Tile(index, letter, "white", 0, 0);
-        }
+                tiles[j] = new Tile(index, letter, "white", 0, 0);
+            }
 
-        int i = 0;
-        for (int r = 0; r < 10; r++) {
-            for (int c = 0; c < 10; c++) {
+            int i = 0;
+            for (int r = 0; r < 10; r++) {
+                for (int c = 0; c < 10; c++) {
 
-                // boardPosX and boardPosY are reused here as scratch values. Each tile takes the
-                // position of the matching grid square.
-                boardPosX = boardGrid[r][c].getX();
-                boardPosY = boardGrid[r][c].getY();
+                    // boardPosX and boardPosY are reused here as scratch values. Each tile takes the
+                    // position of the matching grid square.
+                    boardPosX = boardGrid[r][c].getX();
+                    boardPosY = boardGrid[r][c].getY();
 
-                tiles[i].setPosition(boardPosX, boardPosY);
-                tiles[i].setBounds(boardPosX, boardPosY, 48, 48);
-                tiles[i].setTouchable(Touchable.enabled);
-                tiles[i].setRow(r);
-                tiles[i].setCol(c);
+                    tiles[i].setPosition(boardPosX, boardPosY);
+                    tiles[i].setBounds(boardPosX, boardPosY, 48, 48);
+                    tiles[i].setTouchable(Touchable.enabled);
+                    tiles[i].setRow(r);
+                    tiles[i].setCol(c);
 
-                // Tiles go on the stage itself after boardGroup, so they draw over the grid
-                // squares and are hit-tested before them.
-                stage.addActor(tiles[i]);
+                    // Tiles go on the stage itself after boardGroup, so they draw over the grid
+                    // squares and are hit-tested before them.
+                    stage.addActor(tiles[i]);
 
-                i++;
+                    i++;
+                }
             }
         }
 
@@ -559,7 +562,7 @@ public class GameWorld {
                 wordsToFind.add(new FoundWord(word, score));
                 Gdx.app.log("MMW-Solve-GameWorld", "words("+wordsToFind.size()+")=" + word+", score="+score);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | NullPointerException e) {
                 Gdx.app.log("MMW-Solve-GameWorld","SQLException - Error getting word_cache record for game_id="+gameId);
                 e.printStackTrace();
             showMsgDialog("error", "Database Error", "There was an error retrieving" +
@@ -597,7 +600,9 @@ public class GameWorld {
         /*
          * GAME STATE
          */
-        currentState = GameState.READY;
+        if (currentState != GameState.GAMEOVER) {
+            currentState = GameState.READY;
+        }
 
     }
 

@@ -48,12 +48,16 @@ public class BuildTest extends GdxTest {
     }
 
     private void startBuild(Intent intent) {
+        open(intent);
+        assertEquals(GameWorld.GameState.RUNNING, world.currentState);
+    }
+
+    private void open(Intent intent) {
         controller = Robolectric.buildActivity(BuildLauncher.class, intent).setup();
         gl = new GlThread(controller.get(), 480, 800);
         world = field(((Build) controller.get().getApplicationListener()).getScreen(), "world");
         stage = world.getStage();
         gl.frame(1.3f);
-        assertEquals(GameWorld.GameState.RUNNING, world.currentState);
     }
 
     /** Three rack tiles that spell a word of the dictionary, in that order. */
@@ -190,6 +194,16 @@ public class BuildTest extends GdxTest {
         waitFor("the game screen to close", controller.get()::isFinishing);
         assertEquals("4", cached("SELECT game_result FROM game_cache WHERE game_id=?", gameId));
         assertEquals("5", cached("SELECT stage FROM game_cache WHERE game_id=?", gameId));
+        gl.whileRunning(() -> controller.pause().stop().destroy());
+    }
+
+    @Test
+    public void aGameMissingFromTheCacheStaysOverBehindItsError() {
+        open(new Intent(context(), BuildLauncher.class).putExtra("GAMEID", gameId + 1000).putExtra("SCREENID", me));
+        assertEquals(GameWorld.GameState.GAMEOVER, world.currentState);
+        tap(stage, button(stage, "OK"));
+        tap(stage, field(world, "backButton"));
+        waitFor("the game screen to close", controller.get()::isFinishing);
         gl.whileRunning(() -> controller.pause().stop().destroy());
     }
 }

@@ -67,6 +67,10 @@ public class SolveTest extends GdxTest {
     private void startSolve(String solver, String password) {
         signIn2(solver, password);
         pullFromServer(solver, password);
+        open(solver);
+    }
+
+    private void open(String solver) {
         Intent intent = new Intent(context(), SolveLauncher.class).putExtra("GAMEID", gameId).putExtra("SCREENID", solver);
         controller = Robolectric.buildActivity(SolveLauncher.class, intent).setup();
         gl = new GlThread(controller.get(), 480, 800);
@@ -143,11 +147,17 @@ public class SolveTest extends GdxTest {
         dbh.open();
         dbh.getWritableDatabase().execSQL("UPDATE game_cache SET stage3_grid_id=0 WHERE game_id=?", new Object[] {gameId});
         dbh.close();
-        Intent intent = new Intent(context(), SolveLauncher.class).putExtra("GAMEID", gameId).putExtra("SCREENID", bob);
-        controller = Robolectric.buildActivity(SolveLauncher.class, intent).setup();
-        gl = new GlThread(controller.get(), 480, 800);
-        world = field(((Solve) controller.get().getApplicationListener()).getScreen(), "world");
-        gl.frame();
-        button(world.getStage(), "OK");
+        open(bob);
+        button(stage, "OK");
+        assertEquals(GameWorld.GameState.GAMEOVER, world.currentState);
+    }
+
+    @Test
+    public void aGameMissingFromTheCacheShowsItsErrorOnAnEmptyBoard() {
+        builtGame(2, 30, 0, 0);
+        signIn2(bob, "secret2");
+        open(bob);
+        button(stage, "OK");
+        assertEquals(GameWorld.GameState.GAMEOVER, world.currentState);
     }
 }
