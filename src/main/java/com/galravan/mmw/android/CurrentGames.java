@@ -43,6 +43,7 @@ import com.fendavan.sdk.analytics.Event;
 import com.fendavan.sdk.analytics.RokoLogger;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -129,8 +130,8 @@ public class CurrentGames extends Activity implements OnClickListener {
 		Log.v("delete", "ScreenId="+screenId);
 
 		dbh.open();
-		// Every launch starts with empty Game, Grid and Word caches, and InitialNetworkOps pulls
-		// the lists again after a valid login.
+		// Every launch keeps only the Game, Grid and Word rows still to be pushed (update_server
+		// 'true'); InitialNetworkOps pushes them and pulls the lists again after a valid login.
 		dbh.clearGameCache();
 		dbh.clearGridCache();
 		dbh.clearWordCache();
@@ -484,20 +485,20 @@ public class CurrentGames extends Activity implements OnClickListener {
 	//
 	final void updateGameList() {
 				
-		for (int row=2; row<20; row++) {
+		for (int row=2; row<=20; row++) {
 			String tablelayoutIdName = "your_move_row_"+row;
 			// Row views are looked up by name at run time, so the layout must define
-			// your_move_row_2 to 19, their_move_row_2 to 19 and game_history_row_2 to 9. Row 1 of
+			// your_move_row_2 to 20, their_move_row_2 to 20 and game_history_row_2 to 10. Row 1 of
 			// each group is never hidden here because it doubles as the "No Moves" placeholder.
 			TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 			tablelayout.setVisibility(View.GONE);
 		}
-		for (int row=2; row<20; row++) {
+		for (int row=2; row<=20; row++) {
 			String tablelayoutIdName = "their_move_row_"+row;
 			TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 			tablelayout.setVisibility(View.GONE);
 		}
-		for (int row=2; row<10; row++) {
+		for (int row=2; row<=10; row++) {
 			String tablelayoutIdName = "game_history_row_"+row;
 			TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 			tablelayout.setVisibility(View.GONE);
@@ -557,7 +558,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				// The upper-cased result of getFirstAlpha is the key into profilePicMap, whose
 				// keys are the single letters A to Z. For example, "bob42" gives "B" and
 				// profile_pic_b. An empty result falls back to "A".
-				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase();
+				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase(Locale.ROOT);
 				if (name.equals("")) {name = "A";}
 				iv.setImageResource(profilePicMap.get(name));
 				iv.setVisibility(View.VISIBLE);
@@ -615,7 +616,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				//
 				// Hide extra rows
 				//
-				for (int row=rowCount; row<20; row++) {
+				for (int row=rowCount; row<=20; row++) {
 					String tablelayoutIdName = "your_move_row_"+row;
 					TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 					tablelayout.setVisibility(View.GONE);
@@ -655,7 +656,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 
 				imageViewIdName = "tm_profile_pic_"+rowCount;
 				ImageView iv = (ImageView) findViewById(getResources().getIdentifier(imageViewIdName, "id",getPackageName()));
-				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase();
+				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase(Locale.ROOT);
 				if (name.equals("")) {name = "A";}
 				iv.setImageResource(profilePicMap.get(name));				
 				iv.setVisibility(View.VISIBLE);
@@ -704,7 +705,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				//
 				// Hide extra rows
 				//
-				for (int row=rowCount; row<20; row++) {
+				for (int row=rowCount; row<=20; row++) {
 					String tablelayoutIdName = "their_move_row_"+row;
 					TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 					tablelayout.setVisibility(View.GONE);
@@ -744,7 +745,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 
 				imageViewIdName = "gh_profile_pic_"+rowCount;
 				ImageView iv = (ImageView) findViewById(getResources().getIdentifier(imageViewIdName, "id",getPackageName()));
-				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase();
+				String name = sharedCode.getFirstAlpha(opponent_screen_id).toUpperCase(Locale.ROOT);
 				if (name.equals("")) {name = "A";}
 				iv.setImageResource(profilePicMap.get(name));				
 				iv.setVisibility(View.VISIBLE);
@@ -803,7 +804,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				//
 				// Hide extra rows
 				//
-				for (int row=rowCount; row<10; row++) {
+				for (int row=rowCount; row<=10; row++) {
 					String tablelayoutIdName = "game_history_row_"+row;
 					TableLayout tablelayout = (TableLayout)findViewById(getResources().getIdentifier(tablelayoutIdName, "id", getPackageName()));
 					tablelayout.setVisibility(View.GONE);
@@ -1195,6 +1196,10 @@ public class CurrentGames extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		// A dialog still showing for a task would leak this screen's window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		// Closes the handler opened in onCreate.
 		if (dbh!=null) {

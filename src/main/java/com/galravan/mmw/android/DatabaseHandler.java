@@ -159,7 +159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    args.put("created_ts",      		     createdTimestamp);
 	    args.put("modified_by", 	  		     modifiedBy);
 	    args.put("modified_ts",     		     modifiedTimestamp);
-	    args.put("update_server",     		     updateServer);
+	    args.put("update_server",     		     String.valueOf(updateServer));
 	    args.put("game_group",             		 gameGroup);
 	    args.put("opponent_screen_id",           opponentScreenId); 
 	    args.put("timelapse",                    timelapse);
@@ -450,7 +450,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    args.put("created_ts",   	createdTimestamp);     
 	    args.put("modified_by",  	modifiedBy); 
 	    args.put("modified_ts",  	modifiedTimestamp);     
-	    args.put("update_server",	modifiedYN);
+	    args.put("update_server",	String.valueOf(modifiedYN));
 
 		try {
 			this.database.replaceOrThrow("grid_cache", null, args);
@@ -591,7 +591,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    args.put("created_ts",    createdTimestamp);     
 	    args.put("modified_by",   modifiedBy); 
 	    args.put("modified_ts",   modifiedTimestamp);     
-	    args.put("update_server", modifiedYN);
+	    args.put("update_server", String.valueOf(modifiedYN));
 
 		try {
 			this.database.replaceOrThrow("word_cache", null, args);

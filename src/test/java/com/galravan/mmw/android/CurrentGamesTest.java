@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import standin.GameServer;
 
 public class CurrentGamesTest extends AppTest {
@@ -54,9 +56,27 @@ public class CurrentGamesTest extends AppTest {
         assertEquals(String.valueOf(building), ((TextView) activity.findViewById(R.id.ym_game_id_1)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.your_move_row_1).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.your_move_row_2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.your_move_row_20).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.their_move_row_20).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.game_history_row_10).getVisibility());
         assertEquals(bob, ((TextView) activity.findViewById(R.id.gh_opponent_screen_id_1)).getText().toString());
         assertTrue(activity.findViewById(R.id.refresh_button).isEnabled());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void anOpponentWhoseNameStartsWithIIsListedInATurkishLocale() {
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            String me = players()[0];
+            String ivy = newScreenId("ivy");
+            registerOnServer(ivy, "secret2");
+            createGame(me, "secret1", ivy);
+            CurrentGames activity = startSignedIn();
+            assertEquals(ivy, ((TextView) activity.findViewById(R.id.ym_opponent_screen_id_1)).getText().toString());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
     }
 
     private CurrentGames startSignedIn() {

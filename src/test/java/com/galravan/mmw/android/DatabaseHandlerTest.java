@@ -64,4 +64,20 @@ public class DatabaseHandlerTest {
         assertFalse(dbh.resignFromGame(1L, "carol", "alice", "bob"));
         assertEquals(0, count(dbh.getUpdatedGamesFromCache()));
     }
+
+    @Test
+    public void rowsCachedAsChangedWaitForTheServer() {
+        dbh.addGameToCache(2L, "alice", "bob", 2, "2026-12-01 10:00:00", 21L, 23L, 9, 0, 0, 0, 0,
+                "alice", "2026-12-01 10:00:00", "alice", "2026-12-01 10:05:00", true,
+                "Their Move", "bob", "Today", "Playing");
+        dbh.addGridToCache(21L, 2L, 2, "CAT", "alice", "2026-12-01 10:00:00", "alice", "2026-12-01 10:05:00", true);
+        dbh.addWordToCache(2L, 21L, 0L, "CAT", 9, "alice", "2026-12-01 10:05:00", "alice", "2026-12-01 10:05:00", true);
+        dbh.clearGameCache();
+        dbh.clearGridCache();
+        dbh.clearWordCache();
+        assertEquals(1, count(dbh.getUpdatedGamesFromCache()));
+        assertEquals(1, count(dbh.getUpdatedGridsFromCache()));
+        assertEquals(1, count(dbh.getUpdatedWordsFromCache()));
+        assertEquals(0, count(dbh.getSingleGameFromCache(1L)));
+    }
 }
