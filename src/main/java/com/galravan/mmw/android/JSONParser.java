@@ -35,6 +35,10 @@ public class JSONParser {
 
     public JSONObject getJSONFromUrl(String url,
                                      List<NameValuePair> params) {
+        // A failed request must not leave the previous call's reply to be parsed again.
+        is = null;
+        json = "";
+        jObj = null;
         // Making HTTP request
         try {
             // DefaultHttpClient
@@ -61,10 +65,9 @@ public class JSONParser {
         }
 
         try {
-            // Bytes are decoded as ISO-8859-1, one char per byte, so non-ASCII UTF-8 text arrives
-            // as several chars each.
+            // The server answers in UTF-8.
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(is, "iso-8859-1"), 8);
+                    new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -81,14 +84,14 @@ public class JSONParser {
 
         // Try parse the string to a JSON object
         try {
-            // If the request or read failed, this parses whatever json held before.
+            // If the request or read failed, json is empty and parsing fails.
             jObj = new JSONObject(json);
         } catch (JSONException e) {
             Log.e("MMW-JSONParser", "Error parsing data: " + e.toString());
             e.printStackTrace();
         }
 
-        // On any failure this returns the previous call's object, or null if none was ever parsed.
+        // On any failure this returns null.
         return jObj;
 
     }

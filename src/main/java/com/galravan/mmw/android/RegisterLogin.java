@@ -24,6 +24,7 @@ import com.fendavan.sdk.account.RokoAccount;
 import com.fendavan.sdk.analytics.Event;
 import com.fendavan.sdk.analytics.RokoLogger;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -345,13 +346,13 @@ public class RegisterLogin extends Activity implements View.OnTouchListener {
 			screenId = screenidField.getText().toString();
 			// Lowercasing happens before every check, so " Alice_1 " is accepted and becomes
 			// "alice_1".
-			screenId = screenId.toLowerCase().trim();
+			screenId = screenId.toLowerCase(Locale.ROOT).trim();
 			screenidField.setText(screenId);
 			if (screenId.equals("")) {
 				sharedCode.showOKDialog(this, "error", "Error", "The Screen ID field cannot be empty");
 			} else if ((screenId.length() < 2) || (screenId.length() > 12)) {
 				sharedCode.showOKDialog(this, "error", "Error", "The Screen ID must be between 2 and 12 characters long");
-			} else if (!screenId.substring(0,1).toLowerCase().matches("[a-z]")) {
+			} else if (!screenId.substring(0,1).toLowerCase(Locale.ROOT).matches("[a-z]")) {
 				sharedCode.showOKDialog(this, "error", "Error", "The Screen ID must begin with a letter");
 			} else if (!Pattern.compile("^[a-z0-9_-]{2,12}$").matcher(screenId).matches()) {
 				sharedCode.showOKDialog(this, "error", "Error", "The Screen ID can contain a to z, numbers, underscore and hyphen characters only");
@@ -386,8 +387,8 @@ public class RegisterLogin extends Activity implements View.OnTouchListener {
 		boolean valid=false;
 		
 		screenId = loginScreenIdField.getText().toString();
-		screenId = screenId.toLowerCase().trim();
-		screenidField.setText(screenId);
+		screenId = screenId.toLowerCase(Locale.ROOT).trim();
+		loginScreenIdField.setText(screenId);
 		if (screenId.equals("")) {
 			sharedCode.showOKDialog(this, "error", "Error", "The Screen ID field cannot be empty");
 		} else {
@@ -410,6 +411,15 @@ public class RegisterLogin extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing for a task would leak this screen's window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	// Back is ignored, so this screen closes only through Cancel or a successful result.

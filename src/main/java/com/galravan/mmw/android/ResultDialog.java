@@ -131,6 +131,14 @@ public class ResultDialog extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mpResult != null) {
+			mpResult.release();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * Back is ignored, so OK is the only way out.
 	 */

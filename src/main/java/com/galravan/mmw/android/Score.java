@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -366,9 +367,10 @@ public class Score extends Activity {
 	private void loadGameFromCache() {
 		// Load game from cache
 		Cursor cr = dbh.getSingleGameFromCache(gameId);
-		if(cr == null) {
+		if(cr == null || cr.getCount() == 0) {
 			sharedCode.showOKDialog(activityContext, "ERROR", "Error getting Game", "Could not load the Game from cache");
 			finish();
+			return;
 		}
 		cr.moveToFirst();
 		player1Name = cr.getString(cr.getColumnIndex("player1_screen_id"));
@@ -380,6 +382,7 @@ public class Score extends Activity {
 		stage4Score = cr.getInt(cr.getColumnIndex("stage4_score"));
 		gameGroup = cr.getString(cr.getColumnIndex("game_group"));
 		displayResult = cr.getString(cr.getColumnIndex("display_result"));
+		cr.close();
 		
 		// Any displayResult containing "resign" in any case counts as a resignation. Resigned
 		// games get no winning highlight and no score animation.
@@ -510,7 +513,7 @@ public class Score extends Activity {
     	player1ProfilePic = (ImageView) findViewById(R.id.player_profile_pic_1);  	
     	// The picture is keyed by the first letter of the name, upper-cased, and a name with no
     	// letter falls back to "A". The key must be one of A to Z to be found in profilePicMap.
-    	String picKey1 = sharedCode.getFirstAlpha(player1Name).toUpperCase();
+    	String picKey1 = sharedCode.getFirstAlpha(player1Name).toUpperCase(Locale.ROOT);
     	if(picKey1.equals("")) {
     		picKey1 = "A";
     	}
@@ -518,7 +521,7 @@ public class Score extends Activity {
     	vs = (TextView) findViewById(R.id.vs);
 		vs.setGravity(Gravity.CENTER);    	
     	player2ProfilePic = (ImageView) findViewById(R.id.player_profile_pic_2);
-    	String picKey2 = sharedCode.getFirstAlpha(player2Name).toUpperCase();
+    	String picKey2 = sharedCode.getFirstAlpha(player2Name).toUpperCase(Locale.ROOT);
     	if(picKey2.equals("")) {
     		picKey2 = "A";
     	}
@@ -705,6 +708,12 @@ public class Score extends Activity {
 	@Override
 	protected void onDestroy() {
 		adView.destroy();
+		mpJingle.release();
+		mpSwoosh.release();
+		// A dialog still showing for a task would leak this screen's window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	

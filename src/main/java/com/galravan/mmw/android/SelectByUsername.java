@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.galravan.mmw.R;
 
+import java.util.Locale;
+
 /**
  * Dialog-style activity that returns the typed user name to its caller under the "USERNAME" extra.
  * Only the OK and Cancel buttons can close it.
@@ -60,7 +62,7 @@ public class SelectByUsername extends Activity {
             	username = usernameField.getText().toString();
             	// The name is lowercased and trimmed before it is returned. A blank field is still
             	// returned with RESULT_OK, as an empty string.
-            	username = username.toLowerCase().trim();
+            	username = username.toLowerCase(Locale.ROOT).trim();
             	
             	// Return result back to caller
     			Intent intent = new Intent();

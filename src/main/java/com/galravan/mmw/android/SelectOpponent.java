@@ -27,6 +27,7 @@ import com.galravan.mmw.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Picks an opponent from recent games (request 1), by user name (request 2) or at random. The
@@ -323,7 +324,7 @@ public class SelectOpponent extends Activity {
 				if (username != null) {
 					// Both sides are lowercased, so a name that differs from screenId only in case
 					// is still treated as yourself.
-					if (username.toLowerCase().equals(screenId.toLowerCase())) {
+					if (username.toLowerCase(Locale.ROOT).equals(screenId.toLowerCase(Locale.ROOT))) {
 						sharedCode.showOKDialog(activityContext, "error", "Select Opponent", "You cannot play against yourself");
 					} else {
 						opponentId = username;
@@ -356,6 +357,11 @@ public class SelectOpponent extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mp.release();
+		// A dialog still showing for a task would leak this screen's window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -511,8 +517,8 @@ public class SelectOpponent extends Activity {
     			sharedCode.showOKDialog(activityContext, "error", "Network Error", "Web server is not available. Please try again later");
 
     		} else if (opponentId == null) {
-    			// opponentId is null here only if no opponent was chosen before. A failed random
-    			// call leaves an earlier choice in place, and that choice is then returned.
+    			// opponentId is cleared before the random call, so it is null here when the call
+    			// failed, even if an opponent was chosen before.
     			sharedCode.showOKDialog(activityContext, "error", "Network Error", "Could not select a random opponent");
 
     		} else {
@@ -535,6 +541,7 @@ public class SelectOpponent extends Activity {
 		protected Boolean doInBackground(final String... args) {
 			isServerAvailable = sharedCode.isServerAvailable(activityContext);
 			
+			opponentId = null;
 			String selectRandomOpponentResult = webServices.selectRandomOpponent(activityContext, screenId, password);
 			if (selectRandomOpponentResult.substring(0,2).equals("OK")) {
 				// The opponent id is everything after the three-character prefix, so "OK:bob"

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galravan.mmw.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class SelectRecentOpponent extends Activity implements View.OnClickListener {
@@ -111,6 +112,10 @@ public class SelectRecentOpponent extends Activity implements View.OnClickListen
 	
     @Override
 	protected void onDestroy() {
+		// A dialog still showing for a task would leak this screen's window.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}  
     
@@ -170,7 +175,7 @@ public class SelectRecentOpponent extends Activity implements View.OnClickListen
 				// Retrieve profile pic from drawables	
 				profilePic = (ImageView)this.findViewById(getResources().getIdentifier(profileTagName, "id", getPackageName()));
 				
-				String firstAlpha = sharedCode.getFirstAlpha(recentOpponentName).toUpperCase(); 		
+				String firstAlpha = sharedCode.getFirstAlpha(recentOpponentName).toUpperCase(Locale.ROOT); 		
 				// If alpha char not found, use the 'A' pic
 				if (firstAlpha.equals("")) {		
 					firstAlpha="A";

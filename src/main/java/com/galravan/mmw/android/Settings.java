@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.galravan.mmw.R;
 
+import java.util.Locale;
+
 public class Settings extends Activity {
 	
 	private SharedCode sharedCode;
@@ -176,7 +178,7 @@ public class Settings extends Activity {
 	final boolean validateForm() {
 		boolean isValid = false;
 		
-		newScreenId = screenIdField.getText().toString().toLowerCase().trim();
+		newScreenId = screenIdField.getText().toString().toLowerCase(Locale.ROOT).trim();
 		screenIdField.setText(newScreenId);
 		
     	if (newScreenId.equals("")) {
@@ -193,7 +195,7 @@ public class Settings extends Activity {
 	}
 	
 	public void savePreferences() {
-		newScreenId = screenIdField.getText().toString().toLowerCase().trim();
+		newScreenId = screenIdField.getText().toString().toLowerCase(Locale.ROOT).trim();
 		newPassword = passwordField.getText().toString().trim();
 		newPlayGameSounds = playGameSoundsField.isChecked();
 		newCheckInterval = checkForGamesField.getSelectedItem().toString();

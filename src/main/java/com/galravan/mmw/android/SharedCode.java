@@ -150,7 +150,7 @@ public class SharedCode {
 
     public boolean validateEmailAddress(Context context, String emailAddress) {
         // Creates a Matcher for the emailAddress against the prespecified pattern
-        Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
         Matcher emailMatcher = emailPattern.matcher(emailAddress);
         return emailMatcher.matches();     // Returns a boolean whether this matches the pattern
     }
@@ -287,8 +287,7 @@ public class SharedCode {
         String pref_screenid = settings.getString("pref_screenid", "NULL");
         String pref_password = settings.getString("pref_password", "NULL");
 
-        try {
-            Cursor cursor = mmwDB.getUpdatedGamesFromCache();
+        try (Cursor cursor = mmwDB.getUpdatedGamesFromCache()) {
             // The loop never moves the cursor to its first row; it starts wherever the cursor was
             // returned.
             while (!cursor.isAfterLast()) {
@@ -332,8 +331,7 @@ public class SharedCode {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String pref_screenid = settings.getString("pref_screenid", "NULL");
         String pref_password = settings.getString("pref_password", "NULL");
-        try {
-            Cursor cursor = mmwDB.getUpdatedGridsFromCache();
+        try (Cursor cursor = mmwDB.getUpdatedGridsFromCache()) {
             while (!cursor.isAfterLast()) {
                 String gridID = cursor.getString(cursor.getColumnIndex("grid_id"));
                 String gridGameID = cursor.getString(cursor.getColumnIndex("game_id"));
@@ -364,8 +362,7 @@ public class SharedCode {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String pref_screenid = settings.getString("pref_screenid", "NULL");
         String pref_password = settings.getString("pref_password", "NULL");
-        try {
-            Cursor cursor = mmwDB.getUpdatedWordsFromCache();
+        try (Cursor cursor = mmwDB.getUpdatedWordsFromCache()) {
             while ((cursor != null) & !cursor.isAfterLast()) {
                 String wordGameID = cursor.getString(cursor.getColumnIndex("game_id"));
                 String wordGridID = cursor.getString(cursor.getColumnIndex("grid_id"));

@@ -40,13 +40,13 @@ public class RegisterLoginTest extends AppTest {
     @Test
     public void registerWritesThePlayerEverywhere() {
         String id = newScreenId("reg");
-        RegisterLogin activity = fillRegister(id + "@mail.example", " " + id.toUpperCase() + " ", "secret1", "secret1");
+        RegisterLogin activity = fillRegister(id + "@my-mail.example", " " + id.toUpperCase() + " ", "secret1", "secret1");
 
         waitFor("registration", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, prefs().getString("pref_screenid", null));
         assertEquals("secret1", prefs().getString("pref_password", null));
-        assertEquals(id + "@mail.example", prefs().getString("pref_email", null));
+        assertEquals(id + "@my-mail.example", prefs().getString("pref_email", null));
         assertEquals("secret1", gameServer.players.get(id).password);
         assertFalse(gameServer.players.get(id).device.isEmpty());
         waitFor("the SDK user and event", () -> sdkServer.users.containsKey(id)
@@ -80,7 +80,7 @@ public class RegisterLoginTest extends AppTest {
     @Test
     public void loginStoresTheCredentials() {
         String id = newScreenId("login");
-        registerOnServer(id, "secret1");
+        serverCall("registerPlayer", "screenid", id, "password", "secret1", "email", "zoë." + id + "@mail.example");
         RegisterLogin activity = open();
         ((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
         type(activity, R.id.login_screenid_field, id);
@@ -93,6 +93,7 @@ public class RegisterLoginTest extends AppTest {
         waitFor("login", activity::isFinishing);
         assertEquals(-2, shadowOf(activity).getResultCode());
         assertEquals(id, prefs().getString("pref_screenid", null));
+        assertEquals("zoë." + id + "@mail.example", prefs().getString("pref_email", null));
         assertTrue(okDialog(activity).startsWith("Login: You are now logged in as: " + id));
         waitFor("the SDK user and event", () -> sdkServer.users.containsKey(id)
                 && sdkServer.eventNames().contains("Login with existing account"));

@@ -13,6 +13,11 @@ import com.galravan.mmw.support.AppTest;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 public class ReminderTest extends AppTest {
     @Test
     public void notifiesWaitingGamesAndResults() {
@@ -27,8 +32,9 @@ public class ReminderTest extends AppTest {
 
         new Reminder().onReceive(context(), new Intent(context(), Reminder.class));
 
-        assertEquals(1, lastBadge());
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification", () -> shadowOf(manager).getNotification(0) != null);
+        assertEquals(1, lastBadge());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("You have 1 games waiting", shadowOf(notification).getContentText().toString());
         CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
@@ -42,8 +48,32 @@ public class ReminderTest extends AppTest {
     public void nothingWaitingPostsNothingAndClearsTheBadge() {
         signIn(newScreenId("me"), "secret1");
         new Reminder().onReceive(context(), new Intent(context(), Reminder.class));
-        assertEquals(0, lastBadge());
+        waitFor("the badge", () -> lastBadge() == 0);
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerNeitherHoldsUpTheAlarmNorRepeatsTheLastCount() throws Exception {
+        String[] players = players();
+        createGame(players[0], "secret1", players[1]);
+        assertEquals(1, new WebServices().getPlayerWaitingGames(players[0]));
+        Field indexUrl = WebServices.class.getDeclaredField("indexURL");
+        indexUrl.setAccessible(true);
+        Object served = indexUrl.get(null);
+        ServerSocket silent = new ServerSocket(0);
+        indexUrl.set(null, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            silent.close();
+            return null;
+        }, 3, TimeUnit.SECONDS);
+        try {
+            long start = System.currentTimeMillis();
+            new Reminder().onReceive(context(), new Intent(context(), Reminder.class));
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            waitFor("the reminder to give up", () -> lastBadge() == 0);
+        } finally {
+            indexUrl.set(null, served);
+        }
     }
 }

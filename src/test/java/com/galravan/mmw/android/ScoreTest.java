@@ -130,4 +130,11 @@ public class ScoreTest extends AppTest {
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals(bob, shadowOf(activity).getResultIntent().getStringExtra("opponentId"));
     }
+
+    @Test
+    public void aGameMissingFromTheCacheIsReportedAndTheScreenCloses() {
+        Score score = Robolectric.buildActivity(Score.class, new Intent(context(), Score.class).putExtra("GAMEID", gameId + 1000)).create().get();
+        assertTrue(score.isFinishing());
+        assertEquals(OkDialog.class.getName(), shadowOf(score).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,10 @@ import com.galravan.mmw.support.AppTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 public class SelectOpponentTest extends AppTest {
     private String me;
@@ -67,6 +73,27 @@ public class SelectOpponentTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(bob, shadowOf(activity).getResultIntent().getStringExtra("opponentId"));
+    }
+
+    @Test
+    public void leavingTheRecentListWhileItLoadsClosesItsProgressDialog() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            ActivityController<SelectRecentOpponent> recent = Robolectric.buildActivity(SelectRecentOpponent.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            recent.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            busy.countDown();
+        }
     }
 
     private SelectOpponent byName(String typed) {
