@@ -240,7 +240,8 @@ public class RokoAccount {
      * null removes the key. apply writes to disk asynchronously.
      */
     public static void saveLoginData(Context context, LoginData loginData) {
-        mLoginData = loginData;
+        // A reply without its data part holds no login, like one that parses to null.
+        mLoginData = loginData != null && loginData.data != null ? loginData : null;
         RokoMobi.getSettings().authSession = null;
         RokoMobi.getSettings().sessionExpirationDate = null;
         String json = null;

@@ -162,12 +162,16 @@ public class RokoLogger {
         }
 
         analytics.applicationSessionUUID = RokoMobi.getSettings().getSessionId();
+        // The callback works on this batch, even when a later pass has taken the next one.
+        final List<Event> batch = analytics.events;
         RokoHttp.POST(RokoMobi.getSettings().apiUrl + "/events", new HashMap<String, String>(), new Gson().toJson(analytics), new ResponseCallback() {
             @Override
             public void success(Response response) {
                 if (response.code == 200) {
                     new Gson().toJson(analytics);
-                    analytics.events.clear();
+                    batch.clear();
+                    // Nothing sent is left to resend at the next start.
+                    eventsStore.clearKey(KEY_PENDING_EVENTS);
                 }
             }
 
@@ -177,11 +181,11 @@ public class RokoLogger {
 
                 // Return data back
                 if (response.code >= 400 && response.code < 500) {
-                    analytics.events.clear(); // Clear events, that cause error
+                    batch.clear(); // Clear events, that cause error
                 }
 
                 synchronized (pendingEvents) {
-                    pendingEvents.addAll(0, analytics.events);
+                    pendingEvents.addAll(0, batch);
                 }
 
                 cache();
@@ -215,6 +219,13 @@ public class RokoLogger {
 
         // Initialize store of events
         eventsStore = new EventsStore(mContext);
+        // Events that a failed send stored are queued again
+        for (String cached : eventsStore.getValue(KEY_PENDING_EVENTS)) {
+            synchronized (pendingEvents) {
+                pendingEvents.addAll(new Gson().fromJson(cached, Analytics.class).events);
+            }
+        }
+        eventsStore.clearKey(KEY_PENDING_EVENTS);
 
         // Force download of event actions
         updateEventActions();
@@ -255,8 +266,8 @@ public class RokoLogger {
 
                 new StringBuilder("updateEventActions: ").append(data.data.size()).append(" events received");
 
-                List<ResponseEventActions.EventAction> eventActionList = RokoMobi.getSettings().eventActionList;
-                eventActionList.clear();
+                // A new list, so that checkEventActions can go on reading the one it holds.
+                List<ResponseEventActions.EventAction> eventActionList = new ArrayList<>();
                 Instabot.instabots.clear();
 
                 for (ResponseEventActions.EventAction eventAction : data.data) {

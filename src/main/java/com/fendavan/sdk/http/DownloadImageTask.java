@@ -78,6 +78,7 @@ public class DownloadImageTask extends AsyncTask<String, String, Bitmap> {
                 final BitmapFactory.Options options1 = new BitmapFactory.Options();
                 options1.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, options1);
+                in.close();
 
                 in = new URL(options[0]).openStream();
                 options1.inJustDecodeBounds = false;
@@ -85,6 +86,7 @@ public class DownloadImageTask extends AsyncTask<String, String, Bitmap> {
                 options1.inSampleSize = calculateInSampleSize(options1);
 
                 image = BitmapFactory.decodeStream(in, null, options1);
+                in.close();
                 if (Settings.cacheImageInMemory && imageCache != null) {
                     imageCache.addInCache(options[0], image);
                 }

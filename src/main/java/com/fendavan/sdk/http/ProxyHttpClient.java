@@ -106,7 +106,7 @@ class ProxyHttpClient implements InvocationHandler {
                     // Each {name} placeholder is replaced with its argument. For example,
                     // "/users/{id}" with id 42 gives baseUrl + "/users/42". A null argument
                     // becomes "null".
-                    url = url.replaceAll("\\{" + path + "\\}", String.valueOf(args[i]));
+                    url = url.replace("{" + path + "}", String.valueOf(args[i]));
                 }
             }
         }

@@ -39,7 +39,8 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
     }
     /**
      * Calls callback.done() at once when there is no session or it is still valid. Otherwise it
-     * logs out, sets the last user again, and calls done() only after both succeed.
+     * logs out, sets the last user again, and calls done() once that has answered; when it failed,
+     * the request still goes out and reports its own result.
      */
     void checkSession(final CheckSessionCallback callback)
     {
@@ -70,6 +71,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
                                     @Override
                                     public void failure(com.fendavan.sdk.http.Response response) {
                                         Log.e("RokoRequestWrapper", "setUser failure, code: " + response.code);
+                                        callback.done();
                                     }
                                 });
                     }
@@ -77,6 +79,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
                     @Override
                     public void failure(com.fendavan.sdk.http.Response response) {
                         Log.e("RokoRequestWrapper", "ReLogin User failure, code: " + response.code);
+                        callback.done();
                     }
                 });
             }

@@ -249,11 +249,13 @@ public class InstabotActivity extends Activity {
                             try {
                                 InputStream is = (InputStream) new URL(scheme.chatIconFileGroup.files[0].file.url).getContent();
                                 icon = Drawable.createFromStream(is, "instaicon");
-                                for (Balloon b : items) {
-                                    b.icon = icon;
-                                }
+                                is.close();
+                                // The balloons are set on the UI thread, which adds them.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        for (Balloon b : items) {
+                                            b.icon = icon;
+                                        }
                                         adapter.notifyDataSetChanged();
                                     }
                                 });

@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class ResponseCreateLink extends BasicResult implements Serializable {
     public Data data;
 
-    public static class Data {
+    public static class Data implements Serializable {
         public String objectId;
         public String link;
 

@@ -11,7 +11,7 @@ public class ResponseVanityLink implements Serializable {
     public String apiStatusCode;
     public Data data;
 
-    public static class Data {
+    public static class Data implements Serializable {
         public int objectId;
         public String name;
         public String vanityLink;
@@ -35,7 +35,7 @@ public class ResponseVanityLink implements Serializable {
         }
     }
 
-    public static class Channel {
+    public static class Channel implements Serializable {
         public int objectId;
         public String predefinedChannelType;
         public String name;

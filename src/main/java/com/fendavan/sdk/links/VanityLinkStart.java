@@ -1,5 +1,7 @@
 package com.fendavan.sdk.links;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.analytics.Event;
@@ -25,10 +27,10 @@ final class VanityLinkStart implements RokoMobi.CallbackStart {
 
     @Override
     public void start() {
-        // path is appended unchanged and may carry its own "?query". resolve=channel makes the
-        // server embed the channel object read below.
+        // path, with any "?query" of its own, is sent encoded as the link value. resolve=channel
+        // makes the server embed the channel object read below.
         RokoHttp.GET(RokoMobi.getSettings().apiUrl
-                        + "/deeplinking/links/getByVanityLinkCmd?link=" + path + "&resolve=channel",
+                        + "/deeplinking/links/getByVanityLinkCmd?link=" + Uri.encode(path) + "&resolve=channel",
                 new HashMap(),
                 new ResponseCallback() {
                     @Override

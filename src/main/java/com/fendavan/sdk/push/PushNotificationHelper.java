@@ -85,9 +85,9 @@ public class PushNotificationHelper {
 		// All push extras are forwarded so the opened activity sees the whole payload.
 		notificationIntent.putExtras(extras);
 
-		// FLAG_CANCEL_CURRENT recreates the PendingIntent for each push, so it always carries the
-		// latest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Each message id has its own request code, and FLAG_CANCEL_CURRENT recreates its
+		// PendingIntent, so it always carries the latest extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		Notification.Builder notificationBuilder = new Notification.Builder(context);
 		notificationBuilder.setContentIntent(contentIntent);

@@ -40,7 +40,7 @@ public class RokoPush {
             if (rkMsgId != null) {
                 RokoLogger.addEvents(
                         new Event("_ROKO.Notifications.Opened")
-                                .set("messageId ", rkMsgId)
+                                .set("messageId", rkMsgId)
                                 .set("openDate", RokoTools.currentTimeISO()));
 
                 PushData pushData = new PushData();

@@ -10,6 +10,6 @@ public class ResponseActivatedDiscount$Discount {
 
     public String toString() {
         // Gives the inner discount's text with no label of its own.
-        return this.discount.toString();
+        return String.valueOf(this.discount);
     }
 }

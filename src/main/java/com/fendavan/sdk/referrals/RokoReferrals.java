@@ -123,10 +123,10 @@ public class RokoReferrals {
         if (callback != null) {
             call.subscribe(new Callback<ResponseGetReferralDiscountInfo, Response>() {
                 public void success(ResponseGetReferralDiscountInfo data) {
-                    // The login user's referralProgram is overwritten only when the server reports
-                    // no errorMessage. On an error reply the cached value is kept, but the
-                    // callback still receives the data.
-                    if (data.data.errorMessage == null) {
+                    // The login user's referralProgram is overwritten only when the reply has its
+                    // data part and reports no errorMessage. Otherwise the cached value is kept,
+                    // but the callback still receives the data.
+                    if (data.data != null && data.data.errorMessage == null) {
                         RokoAccount.getLoginUser(RokoMobi.getInstance().getApplicationContext()).referralProgram = data.data.referralProgram;
                     }
 

@@ -55,6 +55,7 @@ public class Settings {
 		}
 		
 		pushActivity = rm.getSharedPreferences().getString("PUSH_ACTIVITY", "com.rokomobi.PUSH_ACTIVITY");
+		instabotActivity = rm.getSharedPreferences().getString("INSTABOT_ACTIVITY", null);
 
         // Stored API url and token override the defaults only when both are present
         String apiUrl = rm.getSharedPreferences().getString("apiUrl", null);

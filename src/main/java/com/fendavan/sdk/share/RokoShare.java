@@ -396,7 +396,7 @@ public class RokoShare {
         mapExt.put(ROKOShareContentTypeKey, contentType);
         mapExt.put(ROKOShareChannelNameKey, channelType.getTypeAsString());
 
-        Event e = new Event(ROKOShareSharedEvent, mapExt);
+        Event e = new Event(ROKOPromoSharedEvent, mapExt);
         RokoLogger.addEvents(e);
     }
 

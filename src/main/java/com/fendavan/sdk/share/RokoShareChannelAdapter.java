@@ -66,6 +66,8 @@ class RokoShareChannelAdapter extends BaseAdapter{
             holder = (ViewHolder)convertView.getTag();
         }
         RokoShareChannel model = mList.get(position);
+        // A recycled row must not keep the icon of the channel it showed before.
+        holder.image.setImageDrawable(null);
 
         if (model.imageDrawable != null) {
             holder.image.setImageDrawable(model.imageDrawable);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.UUID;
 public class RokoTools {
 
     public static String currentTimeISO() {
-        SimpleDateFormat ym = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSS'Z'");
+        SimpleDateFormat ym = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // The literal 'Z' in the pattern is only correct because the formatter is set to UTC here.
         ym.setTimeZone(TimeZone.getTimeZone("UTC"));
         return ym.format(new Date());
@@ -81,7 +82,9 @@ public class RokoTools {
             options.inJustDecodeBounds = true;
 
             // Only reads the image bounds into options
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+            InputStream in = context.getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             int srcWidth = options.outWidth;
             int srcHeight = options.outHeight;
@@ -106,7 +109,9 @@ public class RokoTools {
             options.outWidth = maxWidth;
             options.outHeight = maxHeight;
 
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, options);
+            in = context.getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             System.gc();
 
         } catch (Exception ignored) {}

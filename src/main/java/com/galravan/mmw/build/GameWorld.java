@@ -562,7 +562,7 @@ public class GameWorld {
                 randomChar[key] = charKey;
                 ++key;
                 ++countU;
-            } else if (countOther < numOfOther) {
+            } else if (countOther < numOfOther && "AEIOU".indexOf(charKey) < 0) {
                 randomChar[key] = charKey;
                 ++key;
                 ++countOther;

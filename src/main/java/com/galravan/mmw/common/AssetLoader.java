@@ -700,6 +700,7 @@ public class AssetLoader {
 		lettersTextureYellow.dispose();
 		lettersTextureGreen.dispose();
 		lettersTextureWhiteNS.dispose();
+		lettersTextureYellowNS.dispose();
 		lettersTextureGreenNS.dispose();
 		
 		// Disposing a Skin frees the resources it created or was given. The button atlas is

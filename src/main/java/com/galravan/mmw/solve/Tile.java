@@ -222,6 +222,10 @@ public class Tile extends Actor {
 			else if(letter == 'Z') {
 				textureRegion = new TextureRegion(AssetLoader.tileZ_yellow_ns);
 			}
+			else {
+				value = ' ';
+				textureRegion = new TextureRegion(AssetLoader.tileBlank_yellow_ns);
+			}
 				
 		} // Done with "yellow" cases
 		

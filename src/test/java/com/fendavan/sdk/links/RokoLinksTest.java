@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +32,7 @@ public class RokoLinksTest extends SdkTest {
     }
 
     @Test
-    public void createdLinkCarriesItsSettingsAndResolvesByVanityPath() {
+    public void createdLinkCarriesItsSettingsAndResolvesByVanityPath() throws Exception {
         startSdk();
         Map<String, Object> settings = new HashMap<>();
         settings.put("campaign", "spring");
@@ -50,7 +52,25 @@ public class RokoLinksTest extends SdkTest {
         ResponseVanityLink link = (ResponseVanityLink) resolved.get();
         assertEquals("Spring promo", link.data.name);
         assertEquals("twitter", link.data.channel.name);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(created);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(link);
         waitFor("the link events", () -> sdkServer.eventNames().contains("_ROKO.DeepLink.Clicked"));
+    }
+
+    @Test
+    public void aVanityPathWithAnAmpersandResolves() {
+        startSdk();
+        ResponseCreateLink created = createLink(null);
+        synchronized (sdkServer) {
+            sdkServer.links.get(Long.parseLong(created.data.objectId)).addProperty("vanityLink", "tom&jerry");
+        }
+        AtomicReference<Object> resolved = new AtomicReference<>();
+        RokoLinks.getByVanityLinkCmd(context(), "https://play.mmw.example/tom&jerry", new RokoLinks.CallbackVanityLink() {
+            public void success(ResponseVanityLink response) { resolved.set(response); }
+            public void failure(String error) { resolved.set(error); }
+        });
+        waitFor("the resolved link", () -> resolved.get() != null);
+        assertEquals("Spring promo", ((ResponseVanityLink) resolved.get()).data.name);
     }
 
     @Test

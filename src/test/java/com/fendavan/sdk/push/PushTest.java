@@ -89,7 +89,13 @@ public class PushTest extends SdkTest {
         assertEquals("80", opened[0].rkMsgId);
         assertEquals("21", opened[0].overlayId);
         assertEquals("3", opened[0].payload.get("level"));
-        waitFor("the opened event", () -> sdkServer.eventNames().contains("_ROKO.Notifications.Opened"));
+        waitFor("the opened event with its message id", () -> {
+            synchronized (sdkServer) {
+                return sdkServer.events.stream().anyMatch(e -> e.get("name").getAsString().equals("_ROKO.Notifications.Opened")
+                        && e.getAsJsonObject("properties").has("messageId")
+                        && e.getAsJsonObject("properties").get("messageId").getAsString().equals("80"));
+            }
+        });
     }
 
     @Test

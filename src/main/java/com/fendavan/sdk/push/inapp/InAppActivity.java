@@ -323,15 +323,14 @@ public class InAppActivity extends Activity {
     }
 
     /**
-     * The mail text is header and footer separated by "\n\n\n"; bodyText goes only into the
-     * analytics event. Like the other share methods, the event is logged once the intent is handed
-     * off, not when the user actually sends.
+     * The mail text is header, bodyText and footer separated by "\n\n\n". Like the other share
+     * methods, the event is logged once the intent is handed off, not when the user actually sends.
      */
     final void sendMail(RokoShareChannel channel) {
         Intent emailIntent = new Intent();
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, channel.subjectText);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, channel.headerText + "\n\n\n" + channel.footerText);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, channel.headerText + "\n\n\n" + channel.bodyText + "\n\n\n" + channel.footerText);
         RokoIntentUtil.shareViaEmail(InAppActivity.this, getResources().getString(R.string.sendMailTitle), emailIntent);
 
         RokoLogger.addEvents(new Event("_ROKO.Share.Shared")

@@ -21,13 +21,12 @@ class InAppDataCallback implements ResponseCallback {
             activity.finish();
         }
 
-        // Gson returns null for null or empty input; that case takes the else branch and closes
-        // the screen.
+        // Gson returns null for null or empty input; that case, like a reply without its data
+        // part, takes the else branch and closes the screen.
         InAppResponse data = new Gson().fromJson(response.body, InAppResponse.class);
 
-        if (data != null) {
-            // data.data must be non-null here; its objectId is logged before the UI update is
-            // posted.
+        if (data != null && data.data != null) {
+            // Its objectId is logged before the UI update is posted.
             RokoLogger.addEvents(new Event("_ROKO.Notifications.Opened")
                     .set("messageId", data.data.objectId)
                     .set("openDate", RokoTools.currentTimeISO()));

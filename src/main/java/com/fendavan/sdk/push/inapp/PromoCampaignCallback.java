@@ -15,9 +15,13 @@ class PromoCampaignCallback implements ResponseCallback {
 
     @Override
     public void success(Response response) {
-        // The body must parse to a campaign with non-null data, because its objectId is read
-        // before the UI update is posted. The Opened event is logged before anything is drawn.
+        // A body that parses to no campaign, or to one without data, closes the screen. The
+        // Opened event is logged before anything is drawn.
         RespPromoCampaign promo = new Gson().fromJson(response.body, RespPromoCampaign.class);
+        if (promo == null || promo.data == null) {
+            activity.finish();
+            return;
+        }
         RokoLogger.addEvents(new Event("_ROKO.Promo.Opened")
                 .set("promoCampaignId", promo.data.objectId)
                 .set("openDate", RokoTools.currentTimeISO()));

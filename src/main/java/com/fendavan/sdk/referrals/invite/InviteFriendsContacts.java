@@ -37,8 +37,7 @@ public class InviteFriendsContacts extends DialogFragment {
     private ContentResolver cr;
     /**
      * These are static, so an instance built with the no-argument constructor still sees the
-     * context and scheme from the last two-argument construction. cr, however, is set only by that
-     * constructor.
+     * context and scheme from the last two-argument construction. cr is set again in onCreate.
      */
     static Context context;
     static InviteFriendsScheme scheme;
@@ -60,6 +59,8 @@ public class InviteFriendsContacts extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The system recreates the dialog through the no-argument constructor, which sets no cr.
+        cr = getActivity().getContentResolver();
 
         // The Material theme needs API 21, so older devices get Holo. Both are shown without a
         // frame or action bar.
@@ -150,13 +151,14 @@ public class InviteFriendsContacts extends DialogFragment {
 
 
         // Produces "smsto:111;222;" with one entry per phone row, so a contact with two numbers
-        // adds both. Only the pre-19 path uses it.
+        // adds both.
         StringBuilder contactsInfo = new StringBuilder("smsto:");
 
         int phoneNumIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
         while (c.moveToNext()) {
             contactsInfo.append(c.getString(phoneNumIndex)).append(";");
         }
+        c.close();
 
         final Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -182,16 +184,16 @@ public class InviteFriendsContacts extends DialogFragment {
                             if (result.data != null)
                                 text += "\n" + result.data.link;
 
-                            // From API 19, ACTION_SEND carries only the text, and recipients are
-                            // chosen in the SMS app. Earlier versions pass the numbers in the
-                            // smsto: URI and the text as sms_body.
+                            // From API 19, ACTION_SENDTO goes to the default SMS app with the
+                            // numbers in the smsto: URI. Earlier versions view that URI with the
+                            // text as sms_body.
                             if (Build.VERSION.SDK_INT >= 19)  {
                                 String defaultApp = Telephony.Sms.getDefaultSmsPackage(InviteFriendsContacts.context);
-                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                                sendIntent.setType("text/plain");
+                                Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(contactsInfo.toString()));
+                                sendIntent.putExtra("sms_body", text);
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-                                // With no default SMS app, any app handling text/plain may receive
+                                // With no default SMS app, any app handling smsto: may receive
                                 // it.
                                 if (defaultApp != null)
                                     sendIntent.setPackage(defaultApp);

@@ -381,7 +381,7 @@ public class InviteFriendsShare extends DialogFragment {
                         emailText = TextUtils.concat(emailText, channel.footerText + "\n");
                     }
                     email.putExtra(Intent.EXTRA_TEXT, emailText);
-                    if (referralsShareScheme.preview.fileUri != null) {
+                    if (referralsShareScheme.preview != null && referralsShareScheme.preview.fileUri != null) {
                         email.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                     }
                     // Both use the EXTRA_STREAM key, so a caller-supplied image overwrites the
@@ -391,7 +391,7 @@ public class InviteFriendsShare extends DialogFragment {
                     }
                     String title = resources.getString(R.string.sendMailTitle);
                     RokoIntentUtil.shareViaEmail(context, title, email);
-                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data.objectId);
+                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data == null ? null : responseCreateLink.data.objectId);
                 }
             }
 
@@ -435,7 +435,7 @@ public class InviteFriendsShare extends DialogFragment {
                     sms.putExtra("subject", "");
 
                     RokoIntentUtil.shareViaSms(context, "Share on SMS", sms);
-                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data.objectId);
+                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data == null ? null : responseCreateLink.data.objectId);
                 }
             }
 
@@ -456,7 +456,7 @@ public class InviteFriendsShare extends DialogFragment {
                     Intent fb = new Intent();
                     fb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     String type = "text/plain";
-                    if (referralsShareScheme.preview.fileUri != null) {
+                    if (referralsShareScheme.preview != null && referralsShareScheme.preview.fileUri != null) {
                         fb.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                         type = "image/*";
                     } else {
@@ -471,7 +471,7 @@ public class InviteFriendsShare extends DialogFragment {
                     }
                     String title = context.getResources().getString(R.string.sendFaceBookTitle);
                     RokoIntentUtil.shareViaFaceBook(context, title, fb, type);
-                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data.objectId);
+                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data == null ? null : responseCreateLink.data.objectId);
                 }
             }
 
@@ -504,12 +504,12 @@ public class InviteFriendsShare extends DialogFragment {
                         ext = TextUtils.concat(ext, responseCreateLink.data.link);
                     ext = addLink(ext, channel.getChannelType());
                     twitter.putExtra(Intent.EXTRA_TEXT, ext);
-                    if (referralsShareScheme.preview.fileUri != null) {
+                    if (referralsShareScheme.preview != null && referralsShareScheme.preview.fileUri != null) {
                         twitter.putExtra(Intent.EXTRA_STREAM, referralsShareScheme.preview.fileUri);
                     }
                     String title = context.getResources().getString(R.string.sendTwitterTitle);
                     RokoIntentUtil.shareViaTwitter(context, title, twitter);
-                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data.objectId);
+                    shareCompleteForChannel(channel.getChannelType(), responseCreateLink.data == null ? null : responseCreateLink.data.objectId);
                 }
             }
 

@@ -62,6 +62,8 @@ public class InviteFriendsShareChannelAdapter extends BaseAdapter {
         }
 
         RokoReferralsChannel channel = mList.get(position);
+        // A recycled row must not keep the icon of the channel it showed before.
+        holder.image.setImageDrawable(null);
 
         // A ready drawable takes precedence over downloading the image.
         if (channel.imageDrawable != null) {

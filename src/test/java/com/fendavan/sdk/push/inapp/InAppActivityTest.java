@@ -43,7 +43,9 @@ public class InAppActivityTest extends SdkTest {
         channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Build a grid of words and I'll find them."));
 
         controller.pause().stop();
         waitFor("its events", () -> sdkServer.eventNames().contains("_ROKO.Notifications.Closed")

@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.fendavan.sdk.R;
 import com.fendavan.sdk.SdkTest;
 import com.fendavan.sdk.account.RokoAccount;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.device.DeviceContacts;
 
@@ -63,6 +66,23 @@ public class InviteFriendsTest extends SdkTest {
     }
 
     @Test
+    public void aShareSchemeWithoutPreviewStillSharesByEmail() {
+        JsonObject scheme = sdkServer.data.getAsJsonObject("referralShareScheme");
+        JsonElement preview = scheme.remove("preview");
+        try {
+            startWithUser("joy");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            RokoInviteFriends.show(activity);
+            shown(activity, "roko_referrals_invite", R.id.share_button).performClick();
+            GridView channels = (GridView) shown(activity, "roko_referrals_share", R.id.share_channel);
+            channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+            assertEquals(Intent.ACTION_CHOOSER, nextStartedByTheApp().getAction());
+        } finally {
+            scheme.add("preview", preview);
+        }
+    }
+
+    @Test
     public void inviteContactsBySms() {
         DeviceContacts contacts = Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY).get();
         contacts.add("Zoe", "+1555000222");
@@ -71,11 +91,14 @@ public class InviteFriendsTest extends SdkTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         startWithUser("ida");
         String code = RokoAccount.getLoginUser(context()).referralCode;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RokoInviteFriends.show(activity);
-        shown(activity, "roko_referrals_invite", R.id.invite_button).performClick();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        RokoInviteFriends.show(controller.get());
+        shown(controller.get(), "roko_referrals_invite", R.id.invite_button).performClick();
+        shown(controller.get(), "roko_referrals_share", R.id.invite_friends_list);
+        // the system builds the dialog again, e.g. on a rotation
+        controller.recreate();
 
-        ListView list = (ListView) shown(activity, "roko_referrals_share", R.id.invite_friends_list);
+        ListView list = (ListView) shown(controller.get(), "roko_referrals_share", R.id.invite_friends_list);
         InviteFriendsCursorAdapter adapter = (InviteFriendsCursorAdapter) list.getAdapter();
         assertEquals(2, adapter.getCount());
         View first = adapter.getView(0, null, list);
@@ -85,7 +108,8 @@ public class InviteFriendsTest extends SdkTest {
 
         ((View) list.getParent()).findViewById(R.id.invite_btn).performClick();
         Intent sms = nextStartedByTheApp();
-        assertEquals(Intent.ACTION_SEND, sms.getAction());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+1555000111;", sms.getData().toString());
         String text = sms.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Play Mark My Words with me! My code: " + code + "\nhttps://play.mmw.example/"));
     }
