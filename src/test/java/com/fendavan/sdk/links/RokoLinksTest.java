@@ -31,6 +31,17 @@ public class RokoLinksTest extends SdkTest {
         return (ResponseCreateLink) result.get();
     }
 
+    /** The link the url's path names, or the error text. */
+    private Object resolve(String url) {
+        AtomicReference<Object> resolved = new AtomicReference<>();
+        RokoLinks.getByVanityLinkCmd(context(), url, new RokoLinks.CallbackVanityLink() {
+            public void success(ResponseVanityLink response) { resolved.set(response); }
+            public void failure(String error) { resolved.set(error); }
+        });
+        waitFor("the resolved link", () -> resolved.get() != null);
+        return resolved.get();
+    }
+
     @Test
     public void createdLinkCarriesItsSettingsAndResolvesByVanityPath() throws Exception {
         startSdk();
@@ -43,13 +54,7 @@ public class RokoLinksTest extends SdkTest {
         assertEquals("spring", stored.getAsJsonObject("advancedSettings").get("campaign").getAsString());
         assertEquals("WORDS10", stored.get("promoCode").getAsString());
 
-        AtomicReference<Object> resolved = new AtomicReference<>();
-        RokoLinks.getByVanityLinkCmd(context(), created.data.link, new RokoLinks.CallbackVanityLink() {
-            public void success(ResponseVanityLink response) { resolved.set(response); }
-            public void failure(String error) { resolved.set(error); }
-        });
-        waitFor("the resolved link", () -> resolved.get() != null);
-        ResponseVanityLink link = (ResponseVanityLink) resolved.get();
+        ResponseVanityLink link = (ResponseVanityLink) resolve(created.data.link);
         assertEquals("Spring promo", link.data.name);
         assertEquals("twitter", link.data.channel.name);
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(created);
@@ -64,25 +69,13 @@ public class RokoLinksTest extends SdkTest {
         synchronized (sdkServer) {
             sdkServer.links.get(Long.parseLong(created.data.objectId)).addProperty("vanityLink", "tom&jerry");
         }
-        AtomicReference<Object> resolved = new AtomicReference<>();
-        RokoLinks.getByVanityLinkCmd(context(), "https://play.mmw.example/tom&jerry", new RokoLinks.CallbackVanityLink() {
-            public void success(ResponseVanityLink response) { resolved.set(response); }
-            public void failure(String error) { resolved.set(error); }
-        });
-        waitFor("the resolved link", () -> resolved.get() != null);
-        assertEquals("Spring promo", ((ResponseVanityLink) resolved.get()).data.name);
+        assertEquals("Spring promo", ((ResponseVanityLink) resolve("https://play.mmw.example/tom&jerry")).data.name);
     }
 
     @Test
     public void unknownVanityPathFails() {
         startSdk();
-        AtomicReference<Object> resolved = new AtomicReference<>();
-        RokoLinks.getByVanityLinkCmd(context(), "https://play.mmw.example/nothing", new RokoLinks.CallbackVanityLink() {
-            public void success(ResponseVanityLink response) { resolved.set(response); }
-            public void failure(String error) { resolved.set(error); }
-        });
-        waitFor("the reply", () -> resolved.get() != null);
-        assertTrue(resolved.get() instanceof String);
+        assertTrue(resolve("https://play.mmw.example/nothing") instanceof String);
     }
 
     @Test

@@ -40,6 +40,11 @@ public class InviteFriendsTest extends SdkTest {
         return found[0];
     }
 
+    /** Opens the share dialog from the invite dialog and returns its channels. */
+    private static GridView shareChannels(Activity activity) {
+        shown(activity, "roko_referrals_invite", R.id.share_button).performClick();
+        return (GridView) shown(activity, "roko_referrals_share", R.id.share_channel);
+    }
 
     @Test
     public void shareALinkFromTheInviteDialog() {
@@ -50,8 +55,7 @@ public class InviteFriendsTest extends SdkTest {
         TextView headline = (TextView) shown(activity, "roko_referrals_invite", R.id.headline_text);
         assertEquals("Invite friends, get 10% off", headline.getText().toString());
 
-        shown(activity, "roko_referrals_invite", R.id.share_button).performClick();
-        GridView channels = (GridView) shown(activity, "roko_referrals_share", R.id.share_channel);
+        GridView channels = shareChannels(activity);
         assertEquals(5, channels.getAdapter().getCount());
         channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
 
@@ -73,8 +77,7 @@ public class InviteFriendsTest extends SdkTest {
             startWithUser("joy");
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             RokoInviteFriends.show(activity);
-            shown(activity, "roko_referrals_invite", R.id.share_button).performClick();
-            GridView channels = (GridView) shown(activity, "roko_referrals_share", R.id.share_channel);
+            GridView channels = shareChannels(activity);
             channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
             assertEquals(Intent.ACTION_CHOOSER, nextStartedByTheApp().getAction());
         } finally {
