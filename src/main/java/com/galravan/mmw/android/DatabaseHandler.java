@@ -160,7 +160,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    args.put("modified_by", 	  		     modifiedBy);
 	    args.put("modified_ts",     		     modifiedTimestamp);
 	    args.put("update_server",     		     String.valueOf(updateServer));
-	    args.put("game_group",             		 gameGroup);
 	    args.put("opponent_screen_id",           opponentScreenId); 
 	    args.put("timelapse",                    timelapse);
 	    args.put("display_result",               displayResult);
@@ -169,17 +168,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// REPLACE deletes any row with the same game_id and inserts a new one, so the whole
 			// row is rewritten rather than merged.
 			database.replaceOrThrow("game_cache", null, args);
-			StringBuilder sb = new StringBuilder("addGameToCache: Row replaced OK: ");
-			sb.append("game_id=").append(gameId);
 		    actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("addGameToCache: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 			
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("addGameToCache: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -359,16 +352,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			// The result is true whenever no exception occurs, even if no row had this game_id.
 			this.database.update("game_cache", args, "game_id=" + gameId, null );
-			StringBuilder sb = new StringBuilder("resignFromGame: Row updated OK: ");
-			sb.append("game_id=").append(gameId);
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("resignFromGame: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("resignFromGame: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -392,11 +379,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.execSQL("DELETE FROM game_cache WHERE update_server <> 'true'");
 			actionReturn = true;
 		} catch(SQLException SE) {
-			StringBuilder sb = new StringBuilder("clearGameCache: SQLException: ");
-			sb.append(SE.getMessage());
+			// actionReturn stays false
 		} catch(Exception E) {
-			StringBuilder sb = new StringBuilder("clearGameCache: Exception: ");
-			sb.append(E.getMessage());
 		}
 		
 		return actionReturn;
@@ -415,12 +399,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.update("game_cache", args, "game_id=" + gameId, null );
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("clearGameUpdateServerFlag: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("clearGameUpdateServerFlag: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -454,16 +434,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		try {
 			this.database.replaceOrThrow("grid_cache", null, args);
-			StringBuilder sb = new StringBuilder("addGridToCache: Row replaced OK: ");
-			sb.append("grid_id=").append(gridId);
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("addGridToCache: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("addGridToCache: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -513,11 +487,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.execSQL("DELETE FROM grid_cache WHERE update_server <> 'true'");
 			actionReturn = true;
 		} catch(SQLException SE) {
-			StringBuilder sb = new StringBuilder("clearGridCache: SQLException: ");
-			sb.append(SE.getMessage());
+			// actionReturn stays false
 		} catch(Exception E) {
-			StringBuilder sb = new StringBuilder("clearGridCache: Exception: ");
-			sb.append(E.getMessage());
 		}
 		
 		// All done
@@ -535,12 +506,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.update("grid_cache", args, "grid_id=" + gridId, null );
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("clearGridUpdateServerFlag: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("clearGridUpdateServerFlag: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -558,11 +525,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.execSQL("DELETE FROM word_cache WHERE update_server <> 'true'");
 			actionReturn = true;
 		} catch(SQLException SE) {
-			StringBuilder sb = new StringBuilder("clearWordCache: SQLException: ");
-			sb.append(SE.getMessage());
+			// actionReturn stays false
 		} catch(Exception E) {
-			StringBuilder sb = new StringBuilder("clearWordCache: Exception: ");
-			sb.append(E.getMessage());
 		}
 		
 		// All done
@@ -595,16 +559,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		try {
 			this.database.replaceOrThrow("word_cache", null, args);
-			StringBuilder sb = new StringBuilder("addWordToCache: Row inserted OK: ");
-			sb.append("word_id=").append(wordId);
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("addWordToCache: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("addWordToCache: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		
@@ -647,8 +605,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 			}
 		} catch(Exception E) {
-			StringBuilder sb = new StringBuilder("getUpdatedWordsFromCache: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 			cursor = null;
 		}
@@ -670,12 +626,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			this.database.update("word_cache", args, whereClause, null );
 			actionReturn = true;
 		} catch (SQLiteException  SE) {
-			StringBuilder sb = new StringBuilder("clearWordUpdateServerFlag: SQLite Exception: ");
-			sb.append(SE.getMessage());
 			SE.printStackTrace();
 		} catch (Exception E) {
-			StringBuilder sb = new StringBuilder("clearWordUpdateServerFlag: Exception: ");
-			sb.append(E.getMessage());
 			E.printStackTrace();
 		}
 		

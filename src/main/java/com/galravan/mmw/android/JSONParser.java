@@ -51,16 +51,12 @@ public class JSONParser {
             HttpEntity httpEntity = httpResponse.getEntity();
             is = httpEntity.getContent();
         } catch (UnsupportedEncodingException e) {
-            new StringBuilder("UnsupportedEncodingException: ").append(e.getMessage());
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            new StringBuilder("ClientProtocolException: ").append(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            new StringBuilder("IOException: ").append(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            new StringBuilder("Java Exception: ").append(e.getMessage());
             e.printStackTrace();
         }
 
@@ -76,9 +72,7 @@ public class JSONParser {
             }
             is.close();
             json = sb.toString();
-            new StringBuilder("JSON=").append(json);
         } catch (Exception e) {
-            new StringBuilder("Buffer Error: Error converting result: ").append(e.toString());
             e.printStackTrace();
         }
 

@@ -6,10 +6,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -41,9 +39,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
             		JSONObject playerObj = responseObj.getJSONObject("player");
@@ -77,9 +72,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -111,9 +103,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -148,9 +137,6 @@ public class WebServices {
         try {
 
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -188,9 +174,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -232,9 +215,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -269,9 +249,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 0) {
                     numberOfGames = 0;
@@ -297,9 +274,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 0) {
                     numberOfGames = 0;
@@ -327,9 +301,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     JSONObject gameObject = responseObj.getJSONObject("game");
@@ -371,9 +342,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
                 JSONObject playerObj = responseObj.getJSONObject("player");
                 opponentScreenId = playerObj.getString("player1_screen_id");
@@ -403,16 +371,12 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     try {
                         JSONArray gamesArray = responseObj.getJSONArray("games");
                         List<String> opponentScreenIds = new ArrayList<String>();
                         for (int i = 0; i < gamesArray.length(); i++) {
-                            Map<String,String> map = new HashMap<String, String>();
                             JSONObject singleObject = gamesArray.getJSONObject(i);
                             player1ScreenId = singleObject.getString("player1_screen_id");
                             player2ScreenId = singleObject.getString("player2_screen_id");
@@ -467,9 +431,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     // update the game_cache table
@@ -479,7 +440,6 @@ public class WebServices {
                     try {
                             JSONArray gamesArray = responseObj.getJSONArray("games");
                             for (int i = 0; i < gamesArray.length(); i++) {
-                                Map<String,String> map = new HashMap<String, String>();
                                 gameObject = gamesArray.getJSONObject(i);
                                 gameId = Long.parseLong(gameObject.getString("game_id"));
                                 player1ScreenId = gameObject.getString("player1_screen_id");
@@ -596,7 +556,6 @@ public class WebServices {
 	} // getAllCurrentGames
 
 	public String getAllCurrentGrids(Context baseContext, String inScreenId, String inPassword) {
-		SharedCode sharedCode = new SharedCode();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String tag_string_req = "getAllCurrentGrids";
         String retVal = "";
@@ -611,9 +570,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     // update the grid_cache table
@@ -623,7 +579,6 @@ public class WebServices {
                     try {
                             JSONArray gridsArray = responseObj.getJSONArray("grids");
                             for (int i = 0; i < gridsArray.length(); i++) {
-                                Map<String,String> map = new HashMap<String, String>();
                                 JSONObject singleObj = gridsArray.getJSONObject(i);
                                 gridId = Long.parseLong(singleObj.getString("grid_id"));
                                 gameId = Long.parseLong(singleObj.getString("game_id"));
@@ -665,7 +620,6 @@ public class WebServices {
 	} // getAllCurrentGrids
 
 	public String getAllCurrentWords(Context baseContext, String inScreenId, String inPassword) {
-		SharedCode sharedCode = new SharedCode();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String tag_string_req = "getAllCurrentWords";
         String retVal = "";
@@ -680,9 +634,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	// update the word_cache table
 
@@ -692,7 +643,6 @@ public class WebServices {
                     try {
                             JSONArray wordsArray = responseObj.getJSONArray("words");
                             for (int i = 0; i < wordsArray.length(); i++) {
-                                Map<String,String> map = new HashMap<String, String>();
                                 JSONObject singleObj = wordsArray.getJSONObject(i);
                                 gameId = Long.parseLong(singleObj.getString("game_id"));
                                 gridId = Long.parseLong(singleObj.getString("grid_id"));
@@ -746,9 +696,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Long.parseLong(responseObj.getString("success")) == 0) {
                     newGameId = 0;
@@ -790,9 +737,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -832,9 +776,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -877,9 +818,6 @@ public class WebServices {
         
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
                     retVal = "OK";
@@ -953,9 +891,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) != 1) {
                 	Integer errorCode = responseObj.getInt("error");
@@ -981,9 +916,6 @@ public class WebServices {
 
         try {
         	JSONObject responseObj = jsonParser.getJSONFromUrl(indexURL, params);
-            if (responseObj != null) {
-            	responseObj.toString();
-            }
             if (responseObj.getString("success") != null) {
             	if (Integer.parseInt(responseObj.getString("success")) == 1) {
             		// add all the unread messages as an ArrayList
