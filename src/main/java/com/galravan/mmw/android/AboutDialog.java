@@ -1,6 +1,7 @@
 package com.galravan.mmw.android;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.Display;
@@ -76,9 +77,8 @@ public class AboutDialog extends Activity {
 	    webView.getSettings().setLoadWithOverviewMode(true);
 	    // "page" is a file name under assets/help, e.g. "ChangePassword.html".
 	    webView.loadUrl("file:///android_asset/help/" + pageName );
-	    webView.getSettings();
 	    // A transparent background lets the dialog's own background show through the page.
-	    webView.setBackgroundColor(0x00000000);
+	    webView.setBackgroundColor(Color.TRANSPARENT);
 	    
 	    okButton.setOnClickListener( new View.OnClickListener() {
 			@Override

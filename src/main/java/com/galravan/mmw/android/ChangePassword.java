@@ -91,8 +91,6 @@ public class ChangePassword extends Activity {
 		oldPassword   = prefs.getString("pref_password", "NULL");     // Prefill with old password 
 		oldPasswordField.setText(oldPassword); 
 
-	    StringBuilder sb = new StringBuilder("ScreenId=");
-	    sb.append(screenId).append(", ").append("OldPassword=").append(oldPassword);
 	    
 		cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener( new View.OnClickListener() {
@@ -124,8 +122,7 @@ public class ChangePassword extends Activity {
 					new AsyncTask<String,Void,String> () {
 			    		@Override
 			    		protected String doInBackground(final String... params) {
-			    			String result = webServices.changePassword(activityContext, screenId, oldPassword, newPassword);
-				    		return result;
+			    			return webServices.changePassword(activityContext, screenId, oldPassword, newPassword);
 			    		}
 			    		
 			    		@Override

@@ -198,7 +198,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				LayoutInflater factory = getLayoutInflater();
 				View promptDialog = factory.inflate(R.layout.yes_no_dialog, null);
 
-				final android.app.AlertDialog.Builder promptDialogBuilder = new android.app.AlertDialog.Builder(activityContext,
+				final AlertDialog.Builder promptDialogBuilder = new AlertDialog.Builder(activityContext,
 						R.style.mmwDialog2);
 				promptDialogBuilder.setView(promptDialog);
 				// The dialog can only be closed with Yes or No.
@@ -597,7 +597,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 				textViewIdName = "ym_timelapse_"+rowCount;
 				tv = (TextView) findViewById(getResources().getIdentifier(textViewIdName, "id",getPackageName()));
 				// 8 is the value of View.GONE.
-				tv.setVisibility(8);
+				tv.setVisibility(View.GONE);
 
 				imageViewIdName = "ym_profile_pic_"+rowCount;
 				ImageView iv = (ImageView) findViewById(getResources().getIdentifier(imageViewIdName, "id",getPackageName()));
@@ -691,7 +691,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 
 				textViewIdName = "tm_timelapse_"+rowCount;
 				tv = (TextView) findViewById(getResources().getIdentifier(textViewIdName, "id",getPackageName()));
-				tv.setVisibility(8);
+				tv.setVisibility(View.GONE);
 
 				imageViewIdName = "tm_profile_pic_"+rowCount;
 				ImageView iv = (ImageView) findViewById(getResources().getIdentifier(imageViewIdName, "id",getPackageName()));
@@ -790,7 +790,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 
 				textViewIdName = "gh_timelapse_"+rowCount;
 				tv = (TextView) findViewById(getResources().getIdentifier(textViewIdName, "id",getPackageName()));
-				tv.setVisibility(8);
+				tv.setVisibility(View.GONE);
 
 				imageViewIdName = "gh_profile_pic_"+rowCount;
 				ImageView iv = (ImageView) findViewById(getResources().getIdentifier(imageViewIdName, "id",getPackageName()));

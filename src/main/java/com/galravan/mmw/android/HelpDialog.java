@@ -76,7 +76,6 @@ public class HelpDialog extends Activity {
         WebSettings wSettings = webView.getSettings();
         wSettings.setLoadWithOverviewMode(true);
         webView.loadUrl("file:///android_asset/help/" + pageName);
-        webView.getSettings();
         webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Set up event listeners

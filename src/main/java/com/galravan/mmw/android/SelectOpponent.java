@@ -291,7 +291,7 @@ public class SelectOpponent extends Activity {
 				finalIntent.setComponent(new ComponentName(packageName, className));
 				finalIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 				finalIntent.putExtra(Intent.EXTRA_TEXT, emailMessage);
-				finalIntent.setAction(android.content.Intent.ACTION_SEND);
+				finalIntent.setAction(Intent.ACTION_SEND);
 				finalIntent.setType("text/plain");
 				intentList.add(new LabeledIntent(finalIntent, packageName, info.loadLabel(pm), info.icon));
 			}
@@ -367,7 +367,7 @@ public class SelectOpponent extends Activity {
 
 	// Show the opponent's details, or an error, once the check has finished
 	Handler getOpponentDetailsHandler = new Handler(Looper.getMainLooper()) { 
-    	public void handleMessage(Message obj) {   	
+    	public void handleMessage(Message msg) {   	
     		if (!isServerAvailable) {
     			sharedCode.showOKDialog(activityContext, "error", "Network Error", "Web server is not available. Please try again later");
 
@@ -496,13 +496,13 @@ public class SelectOpponent extends Activity {
 			return true; 
 		}
 		@Override 
-		protected void onPostExecute(final Boolean obj) {  
-			super.onPostExecute(obj);
+		protected void onPostExecute(final Boolean result) {  
+			super.onPostExecute(result);
 
 			// Set object for handler and send
 			Message msg = new Message();
 			// The Boolean is always true. Both handlers read the shared fields instead of msg.obj.
-			msg.obj = obj;
+			msg.obj = result;
 			getOpponentDetailsHandler.sendMessage(msg);
 			
 			// Close progress dialog
@@ -512,7 +512,7 @@ public class SelectOpponent extends Activity {
 
 	// Select a random opponent
 	Handler selectRandomOpponentHandler = new Handler(Looper.getMainLooper()) { 
-    	public void handleMessage(Message obj) {   	
+    	public void handleMessage(Message msg) {   	
     		if (!isServerAvailable) {
     			sharedCode.showOKDialog(activityContext, "error", "Network Error", "Web server is not available. Please try again later");
 
@@ -556,12 +556,12 @@ public class SelectOpponent extends Activity {
 		}
 			
 		@Override 
-		protected void onPostExecute(final Boolean obj) {  
-			super.onPostExecute(obj);
+		protected void onPostExecute(final Boolean result) {  
+			super.onPostExecute(result);
 			
 			// Set object for handler and send
 			Message msg = new Message();
-			msg.obj = obj;
+			msg.obj = result;
 			selectRandomOpponentHandler.sendMessage(msg);
 			
 			// Close progress dialog

@@ -78,7 +78,7 @@ public class SelectRecentOpponent extends Activity implements View.OnClickListen
 	    profilePicMap.put("Y", R.drawable.profile_pic_y);
 	    profilePicMap.put("Z", R.drawable.profile_pic_z);
 
-	    backButton = (View) findViewById(R.id.back_button);
+	    backButton = findViewById(R.id.back_button);
 	    backButton.setOnClickListener(new View.OnClickListener() {  	
 	        	public void onClick(View v) {    					
         			Intent returnIntent = new Intent();
@@ -87,7 +87,7 @@ public class SelectRecentOpponent extends Activity implements View.OnClickListen
 	        	}
 	    	});
 	       
-	    helpButton = (View) findViewById(R.id.help_button);
+	    helpButton = findViewById(R.id.help_button);
 	    helpButton.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    	}

@@ -93,7 +93,7 @@ public class Settings extends Activity {
 		}
 		touchSizeField.setText(oldTouchSize);
 		
-		cancelButton = (View) findViewById(R.id.cancel_button);
+		cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {   	
 	    	public void onClick(View v) {
 	    		Intent returnIntent = getIntent();
@@ -102,7 +102,7 @@ public class Settings extends Activity {
 	    	}
 		});
 
-		helpButton = (View) findViewById(R.id.help_button);
+		helpButton = findViewById(R.id.help_button);
 	    helpButton.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent helpIntent = new Intent(activityContext,HelpDialog.class);
@@ -112,7 +112,7 @@ public class Settings extends Activity {
 	    	}
 	    });
 
-	    okButton = (View) findViewById(R.id.ok_button);
+	    okButton = findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new View.OnClickListener() {   	
 	    	public void onClick(View v) {
 	    		if (validateForm() == true) {

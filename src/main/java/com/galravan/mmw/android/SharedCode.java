@@ -39,7 +39,7 @@ public class SharedCode {
      * during the wait is logged and otherwise ignored.
      */
     public void showOKDialog(Context context, String aResultCode, String aTitle, String aMessage) {
-        Intent intent = new Intent(context, com.galravan.mmw.android.OkDialog.class);
+        Intent intent = new Intent(context, OkDialog.class);
         intent.putExtra("type", aResultCode);
         intent.putExtra("title", aTitle);
         intent.putExtra("msg", aMessage);
@@ -52,7 +52,7 @@ public class SharedCode {
     }
 
     public void showRateDialog(Context context) {
-        Intent intent = new Intent(context, com.galravan.mmw.android.RateDialog.class);
+        Intent intent = new Intent(context, RateDialog.class);
         context.startActivity(intent);
         try {
             Thread.sleep(500);
@@ -66,7 +66,7 @@ public class SharedCode {
      * with the same keys and types.
      */
     public void showResultDialog(Context context, String aResultCode, String aTitle, String aMessage, String player1Name, int player1Score, String player2Name, int player2Score) {
-        Intent intent = new Intent(context, com.galravan.mmw.android.ResultDialog.class);
+        Intent intent = new Intent(context, ResultDialog.class);
         intent.putExtra("type", aResultCode);
         intent.putExtra("title", aTitle);
         intent.putExtra("msg", aMessage);
@@ -130,7 +130,7 @@ public class SharedCode {
             socket = new Socket();
             // Binding to null picks an ephemeral local port on any local address.
             socket.bind(null);
-            socket.connect((new InetSocketAddress(serverIp, 80)), 10000);
+            socket.connect(new InetSocketAddress(serverIp, 80), 10000);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,8 +173,7 @@ public class SharedCode {
     public String getLongDate(Date date) {
         // Locale.US keeps month names in English whatever the device language is.
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", Locale.US);
-        String dateFormatted = formatter.format(date);
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**
@@ -212,7 +211,6 @@ public class SharedCode {
      */
     public String getTimeLapse(String gameTimeStamp) {
         String timeLapse;
-        Date dateNow = new Date();
         Date dateGame = new Date();
         if (!gameTimeStamp.equals("") && !gameTimeStamp.equals("0000-00-00 00:00:00")) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -221,7 +219,6 @@ public class SharedCode {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateNow = new Date();
             Calendar calendarNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendarNow.setTime(dateGame);
             // Both calendars hold absolute instants, so the difference does not depend on the UTC
@@ -235,9 +232,6 @@ public class SharedCode {
             int days = Math.round(totalMillis / 1000 / 60 / 60 / 24);
             int weeks = Math.round(totalMillis / 1000 / 60 / 60 / 24 / 7);
 
-            String logMsg = "totalMillis=" + totalMillis + ", seconds=" + seconds + ", minutes=" + minutes
-                    + ", hours=" + hours + ", days=" + days
-                    + ", weeks=" + weeks;
 
             // Larger units are checked first, so the biggest non-zero unit wins. A negative
             // difference, from a timestamp in the future, falls through to "Just now".
