@@ -18,7 +18,7 @@ public class GameScreen implements Screen {
         int screenWidth = Gdx.graphics.getWidth();
         int screenHeight = Gdx.graphics.getHeight();
         // Height over width, so portrait screens give values above 1.
-        float aspectRatio = (float)screenHeight / (float)screenWidth;
+        float aspectRatio = (float)screenHeight / screenWidth;
         Gdx.app.log("MMW-GameScreen", "Screen Width=" + screenWidth + ", Screen Height=" + screenHeight + ", Aspect Ratio=" + aspectRatio);
 
         int gameWidth;
@@ -29,10 +29,10 @@ public class GameScreen implements Screen {
         // Wide screens keep a fixed height, tall screens a fixed width
         if (aspectRatio <= aspectRatioLimit) {
             gameHeight = 755;
-            gameWidth = (int) ((float)screenWidth / ((float)screenHeight / (float)gameHeight));
+            gameWidth = (int) (screenWidth / ((float)screenHeight / gameHeight));
         } else {
             gameWidth = 480;
-            gameHeight = (int) ((float)screenHeight / ((float)screenWidth / (float)gameWidth));
+            gameHeight = (int) (screenHeight / ((float)screenWidth / gameWidth));
         }
         Gdx.app.log("MMW-GameScreen", "Game Width=" + gameWidth + ", Game Height=" + gameHeight);
 
