@@ -242,7 +242,7 @@ public class InAppActivity extends Activity {
      * Promo variant: the background comes from preview rather than the top level. startTime is
      * never set here, so no Closed event is sent for promos.
      */
-    void updateInAppUI(final RespPromoCampaign$PromoCampaign data) {
+    void updateInAppUI(final RespPromoCampaign.PromoCampaign data) {
         this.inAppData = data;
 
         // The promo code view is made visible only in promo mode.

@@ -31,9 +31,6 @@ class InAppDataCallback implements ResponseCallback {
                     .set("messageId", data.data.objectId)
                     .set("openDate", RokoTools.currentTimeISO()));
 
-            StringBuilder sb = new StringBuilder("loadInAppData response:\n");
-            sb.append(data);
-
             activity.runOnUiThread(new InAppDataUiUpdate(this, data));
         } else {
             activity.finish();
@@ -42,7 +39,5 @@ class InAppDataCallback implements ResponseCallback {
 
     @Override
     public void failure(Response response) {
-        StringBuilder sb = new StringBuilder("failure code: ");
-        sb.append(response.code);
     }
 }

@@ -24,8 +24,8 @@ class NavClickListener implements View.OnClickListener {
                 InAppResponse.InAppData inAppData = (InAppResponse.InAppData) activity.inAppData;
                 activity.copyToClipboard(inAppData.preview.messageText);
             } else {
-                RespPromoCampaign$PromoCampaign promoCampaignData =
-                        (RespPromoCampaign$PromoCampaign) activity.inAppData;
+                RespPromoCampaign.PromoCampaign promoCampaignData =
+                        (RespPromoCampaign.PromoCampaign) activity.inAppData;
                 activity.copyToClipboard(promoCampaignData.promoCode);
             }
         }

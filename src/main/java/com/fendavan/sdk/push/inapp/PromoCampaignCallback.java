@@ -25,9 +25,6 @@ class PromoCampaignCallback implements ResponseCallback {
         RokoLogger.addEvents(new Event("_ROKO.Promo.Opened")
                 .set("promoCampaignId", promo.data.objectId)
                 .set("openDate", RokoTools.currentTimeISO()));
-        StringBuilder sb = new StringBuilder("loadPromoCampaignData response:\n");
-        sb.append(response);
-
         activity.runOnUiThread(new PromoCampaignUiUpdate(this, promo));
     }
 
