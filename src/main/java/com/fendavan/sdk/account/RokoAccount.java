@@ -250,7 +250,7 @@ public class RokoAccount {
             RokoMobi.getSettings().sessionExpirationDate = mLoginData.data.sessionExpirationDate;
             json = new Gson().toJson(mLoginData);
         }
-        context.getSharedPreferences(SP_NAME, 0).edit().putString(KEY_LOGIN_DATA, json).apply();
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(KEY_LOGIN_DATA, json).apply();
     }
 
     /**
@@ -260,7 +260,7 @@ public class RokoAccount {
         if (mLoginData != null) {
             return mLoginData.data.user;
         } else {
-            String str = context.getSharedPreferences(SP_NAME, 0).getString(KEY_LOGIN_DATA, null);
+            String str = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(KEY_LOGIN_DATA, null);
             if (str == null) {
                 return null;
             } else {

@@ -303,7 +303,6 @@ public class RokoLogger {
 
             @Override
             public void failure(Response response) {
-                new StringBuilder("Failure [code: ").append(response.code).append("] ").append(response.body);
             }
         });
     }
@@ -324,8 +323,6 @@ public class RokoLogger {
                     public void success(Response response) {
                         ResponseNotification data = new Gson().fromJson(response.body, ResponseNotification.class);
 
-                        new StringBuilder("showEventAction\n").append(response.body);
-
                         // Any error while opening the overlay is logged and dropped.
                         try {
 
@@ -343,7 +340,6 @@ public class RokoLogger {
 
                     @Override
                     public void failure(Response response) {
-                        new StringBuilder("Failure [code: ").append(response.code).append("] ").append(response.body);
                     }
                 }
         );

@@ -75,17 +75,17 @@ public class DownloadImageTask extends AsyncTask<String, String, Bitmap> {
             try {
                 // first pass reads only the bounds to pick a sample size
                 InputStream in = new URL(options[0]).openStream();
-                final BitmapFactory.Options options1 = new BitmapFactory.Options();
-                options1.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(in, null, options1);
+                final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(in, null, decodeOptions);
                 in.close();
 
                 in = new URL(options[0]).openStream();
-                options1.inJustDecodeBounds = false;
+                decodeOptions.inJustDecodeBounds = false;
                 // This must follow the bounds pass, since it reads outWidth.
-                options1.inSampleSize = calculateInSampleSize(options1);
+                decodeOptions.inSampleSize = calculateInSampleSize(decodeOptions);
 
-                image = BitmapFactory.decodeStream(in, null, options1);
+                image = BitmapFactory.decodeStream(in, null, decodeOptions);
                 in.close();
                 if (Settings.cacheImageInMemory && imageCache != null) {
                     imageCache.addInCache(options[0], image);

@@ -50,8 +50,6 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
             // treat the session as expired five seconds early
             long sessionExpiredAt = TimeUtils.parseTZ(RokoMobi.getSettings().sessionExpirationDate) - 5*1000;
 
-            new StringBuilder("### User session expires after ").append((sessionExpiredAt - System.currentTimeMillis())/1000).append(" seconds");
-
             // With an expiry of 100000 ms the cutoff is 95000, so a request at 96000 starts
             // re-login.
             if (sessionExpiredAt > System.currentTimeMillis()) {
@@ -60,16 +58,16 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
                 // re-login with the last user name, then continue
                 RokoAccount.logout(RokoMobi.getInstance().getApplicationContext(), new ResponseCallback() {
                     @Override
-                    public void success(com.fendavan.sdk.http.Response response) {
+                    public void success(Response response) {
                         RokoAccount.setUser(RokoMobi.getInstance().getApplicationContext(), RokoAccount.getLastUserName(), null, null,
                                 new ResponseCallback() {
                                     @Override
-                                    public void success(com.fendavan.sdk.http.Response response) {
+                                    public void success(Response response) {
                                         callback.done();
                                     }
 
                                     @Override
-                                    public void failure(com.fendavan.sdk.http.Response response) {
+                                    public void failure(Response response) {
                                         Log.e("RokoRequestWrapper", "setUser failure, code: " + response.code);
                                         callback.done();
                                     }
@@ -77,7 +75,7 @@ public class RokoRequestWrapper extends RokoHttp.DefaultRequestWrapper {
                     }
 
                     @Override
-                    public void failure(com.fendavan.sdk.http.Response response) {
+                    public void failure(Response response) {
                         Log.e("RokoRequestWrapper", "ReLogin User failure, code: " + response.code);
                         callback.done();
                     }

@@ -3,7 +3,7 @@ package com.fendavan.sdk.rokomobi;
 public class RokoLifecycle {
 	private static final String TAG = "RokoLifecycle";
 	
-	private com.fendavan.sdk.rokomobi.RokoLifecycle.Callback cb;
+	private Callback cb;
 	
 	public interface Callback {
 		
@@ -16,11 +16,11 @@ public class RokoLifecycle {
 	 * Registers cb with AppLifecycle at once. Keep the returned handle to unregister it with
 	 * delCallback.
 	 */
-	public static RokoLifecycle add(com.fendavan.sdk.rokomobi.RokoLifecycle.Callback cb) {
+	public static RokoLifecycle add(Callback cb) {
 		return new RokoLifecycle(cb);
 	}
 	
-	private RokoLifecycle(com.fendavan.sdk.rokomobi.RokoLifecycle.Callback cb) {
+	private RokoLifecycle(Callback cb) {
 		this.cb = cb;
 		AppLifecycle.addListener(this.cb);
 	}

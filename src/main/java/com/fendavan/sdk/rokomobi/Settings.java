@@ -44,8 +44,8 @@ public class Settings {
 			e.printStackTrace();
 		}
 		
-		deviceModel = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-		operatingSystem = android.os.Build.VERSION.RELEASE;
+		deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
+		operatingSystem = Build.VERSION.RELEASE;
 		try {
 			PackageInfo pInfo = rm.getPackageManager().getPackageInfo(rm.getPackageName(), 0);
 			applicationVersion = pInfo.versionName;

@@ -21,10 +21,10 @@ import java.util.UUID;
 public class RokoTools {
 
     public static String currentTimeISO() {
-        SimpleDateFormat ym = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // The literal 'Z' in the pattern is only correct because the formatter is set to UTC here.
-        ym.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return ym.format(new Date());
+        isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return isoFormat.format(new Date());
     }
 
     public static void permissions(Activity activity) {
