@@ -7,7 +7,7 @@ package com.fendavan.sdk.referrals;
 public class ResponseActivatedDiscount {
 
     public String apiStatusCode;
-    public ResponseActivatedDiscount$Discount data;
+    public Discount data;
 
     /**
      * Returns description in string.
@@ -22,5 +22,33 @@ public class ResponseActivatedDiscount {
         }
 
         return str;
+    }
+
+    /**
+     * POJO class for the discount part of activated discount response.
+     *
+     */
+    public static class Discount {
+
+        public Data discount;
+
+        public String toString() {
+            // Gives the inner discount's text with no label of its own.
+            return String.valueOf(this.discount);
+        }
+
+        /**
+         * POJO class for the activated discount id.
+         *
+         */
+        public static class Data {
+
+            public long objectId;
+
+            public String toString() {
+                // Shows 0 when unset, since long fields default to zero.
+                return "objectId: " + objectId;
+            }
+        }
     }
 }
