@@ -41,11 +41,9 @@ public class Instabot {
             RokoHttp.GET(url, new ResponseCallback() {
                 @Override
                 public void success(Response response) {
-                    new StringBuilder("success: ").append(response.body);
                     try {
-                        Gson gson;
-                        InstabotResponse instabotRespone = (gson = new Gson()).fromJson(response.body, InstabotResponse.class);
-                        final InstabotResponse.Data instabotData = instabotRespone.data;
+                        InstabotResponse instabotResponse = new Gson().fromJson(response.body, InstabotResponse.class);
+                        final InstabotResponse.Data instabotData = instabotResponse.data;
                         // Stored whether or not it was sent. A sent entry still causes a fresh
                         // fetch on the next show.
                         instabots.put(conversationId, instabotData);
@@ -60,7 +58,6 @@ public class Instabot {
 
                 @Override
                 public void failure(Response response) {
-                    new StringBuilder("failure: ").append(response.code);
                 }
             });
         }

@@ -378,7 +378,7 @@ public class InstabotActivity extends Activity {
             postAction = new PostAction() {
                 @Override
                 public void doAction() {
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(action.externalUrl));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(action.externalUrl));
                     startActivity(i);
                 }
             };
@@ -427,7 +427,7 @@ public class InstabotActivity extends Activity {
      * Static class that holds the activity explicitly and drives the conversation from button
      * clicks.
      */
-    static class InstabotOnClickListener implements android.view.View.OnClickListener {
+    static class InstabotOnClickListener implements View.OnClickListener {
 
         private Action action;
         final InstabotActivity activity;

@@ -150,8 +150,8 @@ public class RokoPromo {
             public void success(final Response response) {
                 if (callback != null) {
                     Gson gson = new Gson();
-                    ResponseCampaignInfo responceCampaignInfo = gson.fromJson(response.body, ResponseCampaignInfo.class);
-                    callback.success(responceCampaignInfo);
+                    ResponseCampaignInfo responseCampaignInfo = gson.fromJson(response.body, ResponseCampaignInfo.class);
+                    callback.success(responseCampaignInfo);
                 }
             }
 

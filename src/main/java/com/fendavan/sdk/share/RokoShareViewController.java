@@ -146,7 +146,7 @@ public class RokoShareViewController extends DialogFragment {
      * UIControls: delegate.
      *
      */
-    private android.view.View.OnClickListener onClick = new android.view.View.OnClickListener() {
+    private View.OnClickListener onClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dismiss();

@@ -64,7 +64,7 @@ public class InviteFriendsContacts extends DialogFragment {
 
         // The Material theme needs API 21, so older devices get Holo. Both are shown without a
         // frame or action bar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Material_NoActionBar);
          else
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_NoActionBar);
@@ -82,7 +82,7 @@ public class InviteFriendsContacts extends DialogFragment {
         if (RokoTools.hasReadContactsPermission(context)) {
             setAdapterToFriendList(view, friendsList);
 
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
         }
 
@@ -187,7 +187,7 @@ public class InviteFriendsContacts extends DialogFragment {
                             // From API 19, ACTION_SENDTO goes to the default SMS app with the
                             // numbers in the smsto: URI. Earlier versions view that URI with the
                             // text as sms_body.
-                            if (Build.VERSION.SDK_INT >= 19)  {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {
                                 String defaultApp = Telephony.Sms.getDefaultSmsPackage(InviteFriendsContacts.context);
                                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(contactsInfo.toString()));
                                 sendIntent.putExtra("sms_body", text);

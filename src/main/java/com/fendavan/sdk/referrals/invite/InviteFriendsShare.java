@@ -90,7 +90,7 @@ public class InviteFriendsShare extends DialogFragment {
         // The application context is used instead of the activity because the share callbacks
         // below run after the dialog has been dismissed (see onItemClick), when the fragment may
         // no longer have an activity.
-        context = (RokoMobi.getInstance().getApplicationContext());
+        context = RokoMobi.getInstance().getApplicationContext();
     }
 
     /**
@@ -159,7 +159,6 @@ public class InviteFriendsShare extends DialogFragment {
 
             @Override
             public void success(final Response response) {
-                new StringBuilder("success: ").append(response.body);
                 Gson gson = new Gson();
                 ReferralsShareSettingsWithApiStatus shareSettingsResponse = gson.fromJson(response.body, ReferralsShareSettingsWithApiStatus.class);
                 // Stored on the fragment before the callback runs, because send() and the channel
@@ -170,7 +169,6 @@ public class InviteFriendsShare extends DialogFragment {
 
             @Override
             public void failure(final Response response) {
-                new StringBuilder("failure: ").append(response.code);
             }
         });
 
@@ -314,8 +312,8 @@ public class InviteFriendsShare extends DialogFragment {
     }
 
     public static void show(Activity activity) {
-        InviteFriendsShare invit = new InviteFriendsShare();
-        invit.show(activity.getFragmentManager(), "roko_referrals_share");
+        InviteFriendsShare share = new InviteFriendsShare();
+        share.show(activity.getFragmentManager(), "roko_referrals_share");
     }
 
     @Override
@@ -541,7 +539,7 @@ public class InviteFriendsShare extends DialogFragment {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Only the referral code is copied; no link is created for this channel, and no share
         // event is logged.
-        ClipData clip = android.content.ClipData.newPlainText("roko_referral_code", RokoAccount.getLoginUser(context).referralCode);
+        ClipData clip = ClipData.newPlainText("roko_referral_code", RokoAccount.getLoginUser(context).referralCode);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(context, R.string.toast_on_share_copy, Toast.LENGTH_SHORT).show();
     }
