@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -427,7 +428,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			// The message is handled later on the main looper, after this method returns, so the
 			// progress dialog is dismissed before handleMessage runs.
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.obj = result;
 			inopsHandler.sendMessage(msg);
 			progressDialog.dismiss();
@@ -440,7 +441,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 	//
 	Handler inopsHandler = new Handler(Looper.getMainLooper()) {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// show an error if the server isn't available
 			if (!isServerAvailable) {
 				Intent i = new Intent(activityContext, OkDialog.class);
@@ -468,7 +469,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 		final int LAUNCHES_UNTIL_PROMPT = 10;		
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-		if (!Boolean.valueOf(p.getBoolean("dont_show_again", false))) {
+		if (!p.getBoolean("dont_show_again", false)) {
 			Editor e = p.edit();
 			long launch_count = p.getLong("launch_counter", 0) + 1;
 			e.putLong("launch_counter", launch_count);
@@ -866,10 +867,10 @@ public class CurrentGames extends Activity implements OnClickListener {
 		// from RegisterLogin
 		//
 		case 1:
-			// -1 is RESULT_OK. The new credentials are loaded and New is enabled without a sync.
+			// On RESULT_OK the new credentials are loaded and New is enabled without a sync.
 			// -2 also loads them but fetches the games through SyncCacheWithServer. Any other
 			// result, including a cancel, closes the screen.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				
 				checkValidPlayer = true;
 				
@@ -907,10 +908,10 @@ public class CurrentGames extends Activity implements OnClickListener {
 			// Handler from Activity SelectOpponent
 			//
 		case 2:
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				
 			}
-			else if (resultCode == -1) {
+			else if (resultCode == RESULT_OK) {
 				
 				// A RESULT_OK from SelectOpponent carries the "opponentId" extra.
 				opponentId = data.getStringExtra("opponentId");
@@ -927,7 +928,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 		case 3:
 			// Results 0 and 4 from Score do nothing, and 2 starts a rematch against "opponentId".
 			// Every other result, including -1, triggers a sync.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				// do nothing
 			}
 			else if (resultCode == 2) {
@@ -950,7 +951,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 		case 4:
 			// Result 1 means the credentials may have changed, so they are re-read and checked
 			// again by InitialNetworkOps. Result 2 reloads only the sound setting.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				
 			}
 			else if (resultCode == 1) {
@@ -1021,7 +1022,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.obj = result;
 			createNewGameHandler.sendMessage(msg);
 			progressDialog.dismiss();
@@ -1035,7 +1036,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 	Handler createNewGameHandler = new Handler(Looper.getMainLooper()) {
 
 		@SuppressWarnings("deprecation")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// The checks run in this order: server availability, then the player's limit, then the
 			// opponent's limit. Only when all pass is the list refreshed and the new game opened.
 			if (!isServerAvailable) {
@@ -1092,7 +1093,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.obj = result;
 			syncCacheWithServerHandler.sendMessage(msg);
 			progressDialog.dismiss();
@@ -1106,7 +1107,7 @@ public class CurrentGames extends Activity implements OnClickListener {
 	Handler syncCacheWithServerHandler = new Handler(Looper.getMainLooper()) {
 
 		@SuppressWarnings("deprecation")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (!isServerAvailable) {
 				sharedCode.showOKDialog(activityContext, "error", "Network Error", "Web server is not available. Please try again later");
 			} else {
@@ -1120,8 +1121,6 @@ public class CurrentGames extends Activity implements OnClickListener {
 	// Generic Handler for all the Rows for ALL GAME STATES!
 	//
 	public void onClick(View v) {
-		int id = v.getId();
-		getResources().getResourceName(id);
 		if (v instanceof TableLayout) {
 			TableLayout tablelayout = (TableLayout)v;
 

@@ -701,7 +701,7 @@ public class Score extends Activity {
 	 */
 	@Override
     public void onBackPressed() {
-		setResult(0, getIntent());
+		setResult(RESULT_CANCELED, getIntent());
         finish();
     }
 	
