@@ -36,6 +36,7 @@ import com.fendavan.sdk.tools.ThreadUtils;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -161,7 +162,7 @@ public class InstabotActivity extends Activity {
         AssetManager am = getAssets();
         try {
             // TODO don't use directly Assets used by developer code!
-            List fonts = java.util.Arrays.asList(am.list("fonts"));
+            List fonts = Arrays.asList(am.list("fonts"));
 
             // Fonts are used only if the host app ships them. Otherwise the fields stay null and
             // the default typeface applies.
